@@ -1,0 +1,21 @@
+package za.meldatix.meraka.eosit.afis.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import za.meldatix.meraka.eosit.afis.R;
+
+/**Inflates the locations row layout
+ */
+public class AddLocationsListFragment extends Fragment {
+	
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// attachToRoot is false because the fragment manager adds the returned view to the
+		// container itself.
+		return inflater.inflate(R.layout.locations_row, container, false);
+	}
+}
