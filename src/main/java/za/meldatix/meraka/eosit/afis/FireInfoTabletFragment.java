@@ -20,7 +20,7 @@ import za.meldatix.meraka.eosit.afis.models.FdiWeather;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.stores.ProfileStore;
 import za.meldatix.meraka.eosit.afis.utilities.AlertDialogUtility;
-import za.meldatix.meraka.eosit.afis.utilities.Utilities;
+import za.meldatix.meraka.eosit.afis.utilities.ComputationUtility;
 
 /**
  * Shows one location's fire danger (FDI) forecast and burn metadata on tablets. Which panel is
@@ -211,15 +211,15 @@ public class FireInfoTabletFragment extends Fragment {
         TextView curing = (TextView) view.findViewById(R.id.curingValue);
 
         String fireFreqVal = fireInfo.getBurnFreq();
-        // A null burn frequency throws NullPointerException at equals, which shows the "none" text
-        // instead.
+        // A null burn frequency throws NullPointerException at equals, and a non-numeric one such as
+        // "Unknown" throws in parseDouble; both show the "none" text instead.
         try {
             if (!fireFreqVal.equals(getString(R.string.none_2000))) {
                 fireFreq.setText(Double.parseDouble(fireFreqVal) + " per decade");
                 lastBurnt.setVisibility(View.VISIBLE);
                 lastBurntL.setVisibility(View.VISIBLE);
             }
-        } catch (NullPointerException ne) {
+        } catch (NullPointerException | NumberFormatException ne) {
             fireFreq.setText(getResources().getString(R.string.none_2000));
         }
 
@@ -283,8 +283,8 @@ public class FireInfoTabletFragment extends Fragment {
                 String weekDay = space < 0 ? d : d.substring(0, space);
                 // getFDIColour must be hex digits without '#'. Color.parseColor throws
                 // IllegalArgumentException for anything it cannot parse.
-                int luminance = Utilities.brightness(Color.parseColor("#" + forecast.getFDIColour()));
-                int foregroundColor = Utilities.setFDITextColor(luminance);
+                int luminance = ComputationUtility.brightness(Color.parseColor("#" + forecast.getFDIColour()));
+                int foregroundColor = ComputationUtility.setFDITextColor(luminance);
 
                 // Celsius is truncated to an int, but Fahrenheit is computed from the unrounded
                 // value. For example, 21.7 shows as "21°C", or as 1.8*21.7+32 = 71.06, which

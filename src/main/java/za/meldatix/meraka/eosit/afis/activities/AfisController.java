@@ -324,13 +324,15 @@ public class AfisController extends FragmentActivity {
         }
     }
 
-    // The same callable handles every outcome the store reports, so the marker is redrawn whatever
-    // the result. Its return value is always null. A null fireInfo is ignored.
+    // The same callable handles every outcome the store reports, so the FDI pages are rebuilt and
+    // the marker is redrawn whatever the result. Its return value is always null. A null fireInfo
+    // is ignored.
     private void updateFireInfo(final FireInfo fireInfo) {
         if (fireInfo != null) {
             Callable<Boolean> drawFireInfoCallable = new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
+                    fdiPageSetUp();
                     drawFireInfo(fireInfo);
                     return null;
                 }
@@ -1163,8 +1165,7 @@ public class AfisController extends FragmentActivity {
                         browseUpload.setOnPostExecute(new ImageShare.PostExecuteListener() {
                             @Override
                             public void onPostExecute(Integer status_code) {
-                                // For library uploads success is reported as 20002; the other
-                                // codes mean the same as for camera uploads.
+                                // The codes mean the same as for camera uploads.
                                 switch (status_code) {
                                     case 2003:
                                         Log.e(TAG, "IMAGE_NOT_EXIST");
@@ -1184,7 +1185,7 @@ public class AfisController extends FragmentActivity {
                                         showNotification(getString((R.string.img_jpg)), Color.RED, 2000);
                                         break;
 
-                                    case 20002:
+                                    case 1001:
                                         Log.i(TAG, "SUCCESS");
                                         GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Browse", "Upload", "SUCCESS");
                                         showNotification(getString(R.string.img_upload_success), Color.GREEN, 2000);
@@ -1538,7 +1539,7 @@ public class AfisController extends FragmentActivity {
             fdiPageSetUp();
         }
 
-        TabHost.TabSpec tSpecLocations = tHost.newTabSpec("fdiTab");
+        TabHost.TabSpec tSpecLocations = tHost.newTabSpec(TAB_LOCATIONS);
         tSpecLocations.setIndicator(getResources().getString(R.string.locationsHeader), getResources().getDrawable(R.drawable.ic_menu_myplaces));
         tSpecLocations.setContent(R.id.locationsList);
         tHost.addTab(tSpecLocations);
@@ -1724,6 +1725,7 @@ public class AfisController extends FragmentActivity {
                     id = group.getCheckedRadioButtonId();
                     switch (id) {
                         case R.id.burnedSumOn:
+                            ProfileStore.setBurnedSumEnabled(getApplicationContext(), true);
                             try {
                                 wmsTileProvider = TileProviderFactory.getOsgeoWmsTileProvider();
                                 Date now = new Date();
@@ -1745,6 +1747,7 @@ public class AfisController extends FragmentActivity {
                             }
                             break;
                         case R.id.burnedSumOff:
+                            ProfileStore.setBurnedSumEnabled(getApplicationContext(), false);
                             if (tileOverlay != null && tileOverlay.isVisible()) {
                                 tileOverlay.setVisible(false);
                             }
@@ -2331,14 +2334,14 @@ public class AfisController extends FragmentActivity {
                 delete.setVisibility(View.INVISIBLE);
             }
 
-            // The row position is used as the store's combined index, so the list must be in the
-            // same order as FireInfoStore.getFireInfoForAll.
-            builder.setMessage("Delete " + FireInfoStore.getFireInfoForAll(position).getLocationName() + "?")
+            // The row position is used as the store's combined index without the pin, the order of
+            // FireInfoStore.getBasicHashMap.
+            builder.setMessage("Delete " + FireInfoStore.getFireInfoForAll(position, true).getLocationName() + "?")
                     .setCancelable(false)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            removeLocation(FireInfoStore.getFireInfoForAll(position));
+                            removeLocation(FireInfoStore.getFireInfoForAll(position, true));
                             list.remove(delPos);
                             setLocationsList();
 

@@ -311,7 +311,7 @@ public class LocationActivity extends FragmentActivity {
             // AlertDialog code
             builder.setMessage(
                     "Delete "
-                            + FireInfoStore.getFireInfoForAll(position).getLocationName()
+                            + FireInfoStore.getFireInfoForAll(position, true).getLocationName()
                             + "?")
                     .setCancelable(false)
                     .setPositiveButton(
@@ -320,7 +320,7 @@ public class LocationActivity extends FragmentActivity {
                                 public void onClick(
                                         DialogInterface dialog,
                                         int id) {
-                                    FireInfoStore.removeFireInfoAtPos(getApplicationContext(),
+                                    FireInfoStore.removeFireInfoAtPosNoPin(getApplicationContext(),
                                             (position));
                                     list.remove(position);
                                     locationListAdapter.notifyDataSetChanged();
@@ -375,8 +375,9 @@ public class LocationActivity extends FragmentActivity {
                 // Each fix replaces the stored current location and rebuilds the whole list. The
                 // rebuild also re-attaches the switch listener and makes a new dialog builder.
                 LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
-                FireInfoStore.setCurrentLocation(new FireInfo(loc,
-                        getString(R.string.current_location)));
+                FireInfo currentLocation = new FireInfo(loc, getString(R.string.current_location));
+                currentLocation.setType(0);
+                FireInfoStore.setCurrentLocation(currentLocation);
 
                 // And then update the UI to reflect it.
                 setLocationsList();

@@ -50,7 +50,7 @@ public class AFISApplication extends Application {
 			resDialogOkToast = R.string.crash_dialog_ok_toast
 	// optional. displays a Toast message when the user accepts to send a report.
 	)
-	public static class AppCrashReporting extends Application {
+	public static class AppCrashReporting extends AFISApplication {
 		
 
 	      @Override

@@ -356,14 +356,13 @@ public class FDICalculator extends Activity{
                 // some corrections
                 // rint round to rid of floating point
                 int formatFDI = (int) Math.rint(FDI);
-                // The class is looked up before the clamping below; the clamping changes only the
-                // number passed to setFDI, not the class or colour already chosen.
-                String FDIClass = getFDIRange(formatFDI+1);
-                String FDIColor = fdiColorMap.get(FDIClass);
                 if(formatFDI > 100)
                     formatFDI = 100;
                 if(formatFDI < 0)
                     formatFDI = 0;
+                // The class and colour are those of the value shown, after the clamping.
+                String FDIClass = getFDIRange(formatFDI);
+                String FDIColor = fdiColorMap.get(FDIClass);
                 
                 setFDI(formatFDI, FDIClass, FDIColor);
             }

@@ -169,8 +169,10 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer reqStatus) {
-        // Only the parse status is stored here. onFail covers no data, an unrecognised type, a
-        // parse failure and no response. Callback exceptions are swallowed.
+        // The request leaves its in-progress state, so a later request for this place goes out.
+        // onFail covers no data, an unrecognised type, a parse failure and no response. Callback
+        // exceptions are swallowed.
+        mFireInfo.setStatusFires(reqStatus);
         mFireInfo.setStatusFiresParse(status);
 
         switch (reqStatus) {

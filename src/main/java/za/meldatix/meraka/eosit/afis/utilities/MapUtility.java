@@ -139,8 +139,10 @@ public class MapUtility {
     public void removeMarker(String listName, LatLng markerLocation){
 
         Marker m = getMarker(listName,markerLocation);
-        if(m != null)
+        if(m != null) {
             m.remove();
+            getMarkerList(listName).remove(m);
+        }
     }
 
     /**

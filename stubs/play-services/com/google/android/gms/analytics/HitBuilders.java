@@ -1,0 +1,54 @@
+/*
+ * Stand-in for Google Play services' analytics HitBuilders (com.google.android.gms.analytics): a hit is a
+ * map of its fields.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class HitBuilders {
+    private HitBuilders() {
+    }
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+
+    public static class ExceptionBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public ExceptionBuilder setDescription(String description) {
+            hit.put("description", description);
+            return this;
+        }
+
+        public ExceptionBuilder setFatal(boolean fatal) {
+            hit.put("fatal", String.valueOf(fatal));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+}

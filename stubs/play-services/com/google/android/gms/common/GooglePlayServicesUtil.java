@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesUtil (com.google.android.gms.common): the stand-in
+ * services are always there.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {
+    }
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
