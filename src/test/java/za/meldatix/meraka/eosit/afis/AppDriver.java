@@ -1,0 +1,163 @@
+package za.meldatix.meraka.eosit.afis;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import fireservice.FireService;
+import za.meldatix.meraka.eosit.afis.models.FireInfo;
+import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
+
+/**
+ * Plays the user and the device for the tests: location fixes, touches on the map, waiting for
+ * the app's background requests, and reading what the screen shows.
+ */
+final class AppDriver {
+    static final LatLng PRETORIA = new LatLng(-25.7479, 28.2293);
+    static final LatLng SKUKUZA = new LatLng(-24.9948, 31.5969);
+    static final LatLng CAPE_TOWN = new LatLng(-33.9249, 18.4241);
+    /** A point the fire service has no data for. */
+    static final LatLng KAROO = new LatLng(-31.0, 23.0);
+
+    private AppDriver() {
+    }
+
+    /** The stand-in service runs, and the app's stores hold nothing from an earlier test. */
+    static void freshDevice() throws IOException {
+        FireService.ensureRunning();
+        FireInfoStore.setCurrentLocation(null);
+        FireInfoStore.setPinLocation(null);
+        FireInfoStore.getFireLocations().clear();
+    }
+
+    static void setFix(LatLng at) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(at.latitude);
+        fix.setLongitude(at.longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Runs the main looper, letting background requests finish, until done says so. */
+    static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("the app did not get there in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean loaded(FireInfo fireInfo) {
+        return fireInfo != null && fireInfo.getStatus() > 10001;
+    }
+
+    static MapView map(Activity activity) {
+        return (MapView) activity.findViewById(R.id.myMapFragment);
+    }
+
+    /** The marker of a list at a place, if the map shows one. */
+    static Marker markerAt(Activity activity, LatLng at) {
+        for (Marker marker : map(activity).getMap().getMarkers()) {
+            if (marker.getPosition().latitude == at.latitude && marker.getPosition().longitude == at.longitude) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(Activity activity, Point p, long holdMillis) {
+        View view = map(activity);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void longPress(Activity activity, LatLng at) {
+        touch(activity, map(activity).getMap().getProjection().toScreenLocation(at), ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /** Taps the marker that stands at a place, just above its foot. */
+    static void tapMarker(Activity activity, LatLng at) {
+        Point p = map(activity).getMap().getProjection().toScreenLocation(at);
+        p.offset(0, -20);
+        touch(activity, p, 50);
+    }
+
+    /** The colour of a marker's image just above its foot, where no text or symbol is drawn. */
+    static int colour(Marker marker) {
+        Bitmap icon = marker.getIcon().getBitmap(RuntimeEnvironment.getApplication().getResources());
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() - 15);
+    }
+
+    static String notice(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.app_notification_text)).getText().toString();
+    }
+
+    /** The content of the popup window the app showed last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void selectTab(Activity activity, int index) {
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The view of the FDI or history page whose place has this name. */
+    static View page(Activity activity, int pagerId, int nameId, String name) {
+        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = (TextView) pager.getChildAt(i).findViewById(nameId);
+            if (title != null && title.getText().toString().equals(name)) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
