@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -97,6 +98,11 @@ final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The user zooms the map in on a place. */
+    static void zoomTo(Activity activity, LatLng at) {
+        map(activity).getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(at, 10));
     }
 
     private static void touch(Activity activity, Point p, long holdMillis) {

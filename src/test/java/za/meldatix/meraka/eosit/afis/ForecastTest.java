@@ -1,17 +1,17 @@
 package za.meldatix.meraka.eosit.afis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static za.meldatix.meraka.eosit.afis.AppDriver.*;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -60,8 +60,10 @@ public class ForecastTest {
         FireInfo here = FireInfoStore.getCurrentLocation();
         assertEquals("Current Location", here.getLocationName());
         assertEquals(ORANGE, colour(markerAt(activity, PRETORIA)));
+        assertEquals(1, map(activity).getMap().getMarkers().stream().filter(m -> m.getPosition().latitude == PRETORIA.latitude).count());
 
         selectTab(activity, 1);
+        assertNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fireInfoFragmentMainPage));
         View page = page(activity, R.id.fireInfoFragment_container, R.id.locationName, "Current Location");
         ListView days = (ListView) page.findViewById(android.R.id.list);
         assertEquals(View.VISIBLE, days.getVisibility());
@@ -169,7 +171,7 @@ public class ForecastTest {
     public void nearbyFiresComeForTheChosenDistanceEachTimeTheyAreAskedFor() {
         Activity activity = startAt(PRETORIA);
         settle(() -> fires(activity).size() == 5);
-        map(activity).getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(PRETORIA, 10));
+        zoomTo(activity, PRETORIA);
 
         tapMarker(activity, PRETORIA);
         assertEquals("Current Location", text(popup(), R.id.location_Name));

@@ -778,6 +778,10 @@ public class AfisController extends FragmentActivity {
             public void onLocationObtained(Location location) {
                 LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
                 addLocation(loc, getString(R.string.current_location), 0);
+                // As for a pin, the start page goes once the first location exists.
+                if (fragmentManager.findFragmentById(R.id.fireInfoFragmentMainPage) instanceof StartPage) {
+                    startPageClear();
+                }
                 setLocationsList();
             }
 
