@@ -145,6 +145,10 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
     static void selectTab(Activity activity, int index) {
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(index).performClick();
