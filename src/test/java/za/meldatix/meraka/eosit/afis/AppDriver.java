@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -80,6 +81,16 @@ final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As settle, and the window is drawn each time, as a device draws its frames. */
+    static void drawFrames(Activity activity, BooleanSupplier done) {
+        View window = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        settle(() -> {
+            window.draw(screen);
+            return done.getAsBoolean();
+        });
     }
 
     static boolean loaded(FireInfo fireInfo) {
