@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' LocationRequest (com.google.android.gms.location).
+ * Stand-in for Google Play services' LocationRequest (com.google.android.gms.location): Android's location
+ * manager is asked at the interval; the fastest interval and the priority are left to it.
  */
 package com.google.android.gms.location;
 
@@ -7,8 +8,6 @@ public final class LocationRequest {
     public static final int PRIORITY_LOW_POWER = 104;
 
     long interval;
-    long fastestInterval;
-    int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -16,12 +15,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import fireservice.FireService;
+import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 
@@ -64,6 +66,16 @@ final class AppDriver {
         fix.setTime(System.currentTimeMillis());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Starts the app as Android does; with a fix, until the current location's forecast is in. */
+    static Activity startAt(LatLng fix) {
+        if (fix != null) {
+            setFix(fix);
+        }
+        Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
+        settle(() -> fix == null || loaded(FireInfoStore.getCurrentLocation()));
+        return activity;
     }
 
     /** Runs the main looper, letting background requests finish, until done says so. */

@@ -144,9 +144,7 @@ public class EntryPointsTest {
 
     @Test
     public void whenTheNetworkComesBackPlacesAreRedrawnAndTheLocationAskedAgain() {
-        setFix(PRETORIA);
-        Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        settle(() -> loaded(FireInfoStore.getCurrentLocation()));
+        Activity activity = startAt(PRETORIA);
         FireInfoStore.getFireLocations().add(place("Farm", CAPE_TOWN));
         setFix(SKUKUZA);
 

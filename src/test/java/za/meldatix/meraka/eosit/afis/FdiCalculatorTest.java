@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.fdiCalculator.FDICalculator;
 
 /** The FDI calculator, opened from the phone's drawer and the tablet's button. */
@@ -43,7 +42,7 @@ public class FdiCalculatorTest {
 
     /** Opens the calculator the way the app does and returns it. */
     private static Activity openCalculator() {
-        Activity app = Robolectric.buildActivity(AfisController.class).setup().get();
+        Activity app = startAt(null);
         View calculatorButton = app.findViewById(R.id.left_drawer);
         if (calculatorButton != null) {
             ListView drawer = (ListView) calculatorButton;

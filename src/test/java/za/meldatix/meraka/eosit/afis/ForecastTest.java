@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fireservice.FireService;
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 import za.meldatix.meraka.eosit.afis.utilities.ComputationUtility;
@@ -44,13 +41,6 @@ public class ForecastTest {
     @Before
     public void setUp() throws Exception {
         freshDevice();
-    }
-
-    private Activity startAt(LatLng fix) {
-        setFix(fix);
-        Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        settle(() -> loaded(FireInfoStore.getCurrentLocation()));
-        return activity;
     }
 
     @Test
@@ -149,7 +139,7 @@ public class ForecastTest {
         FireInfoStore.save(RuntimeEnvironment.getApplication());
         FireInfoStore.getFireLocations().clear();
 
-        Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
+        Activity activity = startAt(null);
         settle(() -> FireInfoStore.getFireLocations().size() == 1 && loaded(FireInfoStore.getFireLocationAt(0)));
 
         View page = page(activity, R.id.fireInfoFragment_container, R.id.tableHeader, "Skukuza");

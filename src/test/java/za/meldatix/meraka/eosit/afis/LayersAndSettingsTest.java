@@ -20,13 +20,10 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
-import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 import za.meldatix.meraka.eosit.afis.stores.ProfileStore;
 
 /** Map layers and settings, from the phone's drawer and the tablet's buttons. */
@@ -37,13 +34,6 @@ public class LayersAndSettingsTest {
     @Before
     public void setUp() throws Exception {
         freshDevice();
-        setFix(PRETORIA);
-    }
-
-    private static Activity start() {
-        Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        settle(() -> loaded(FireInfoStore.getCurrentLocation()));
-        return activity;
     }
 
     private static void drawerRow(Activity activity, int position) {
@@ -54,7 +44,7 @@ public class LayersAndSettingsTest {
 
     @Test
     public void mapTypeAndBurnedAreasAreSetAndRemembered() throws Exception {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
         GoogleMap map = map(activity).getMap();
         drawerRow(activity, 0);
         TileOverlay burnedAreas = map.getTileOverlays().get(0);
@@ -69,7 +59,7 @@ public class LayersAndSettingsTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertFalse(burnedAreas.isVisible());
 
-        Activity again = start();
+        Activity again = startAt(PRETORIA);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(again).getMap().getMapType());
         drawerRow(again, 0);
         assertTrue(map(again).getMap().getTileOverlays().isEmpty());
@@ -79,7 +69,7 @@ public class LayersAndSettingsTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void theTabletsLayersButtonSwitchesTheMapType() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
         clickButton(activity, "Layers");
         click(popup(), R.id.hybridRbtn);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(activity).getMap().getMapType());
@@ -95,7 +85,7 @@ public class LayersAndSettingsTest {
 
     @Test
     public void unitsAreRememberedAndShownOnTheFdiPages() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
         drawerRow(activity, 2);
         click(popup(), R.id.farenheitRbtn);
         click(popup(), R.id.USWindSpeedRbtn);
@@ -120,7 +110,7 @@ public class LayersAndSettingsTest {
     @Test
     @Config(qualifiers = "xlarge-port")
     public void theTabletsSettingsButtonChangesTheTablesUnits() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
         click(activity, R.id.settingsBtn);
         click(popup(), R.id.farenheitRbtn);
         settle(() -> true);

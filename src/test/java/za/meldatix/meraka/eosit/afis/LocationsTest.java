@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.activities.LocationActivity;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
@@ -46,9 +45,7 @@ public class LocationsTest {
             FireInfoStore.getFireLocations().add(saved);
         }
         FireInfoStore.save(RuntimeEnvironment.getApplication());
-        setFix(PRETORIA);
-        activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        settle(() -> loaded(FireInfoStore.getCurrentLocation()));
+        activity = startAt(PRETORIA);
         // a pin on the map, which the lists leave out
         zoomTo(activity, KAROO);
         longPress(activity, KAROO);

@@ -13,14 +13,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 
@@ -42,9 +39,7 @@ public class MapTest {
     @Before
     public void setUp() throws Exception {
         freshDevice();
-        setFix(PRETORIA);
-        activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        settle(() -> loaded(FireInfoStore.getCurrentLocation()));
+        activity = startAt(PRETORIA);
     }
 
     private FireInfo dropPin(LatLng at) {

@@ -40,8 +40,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
-import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 
 /** Sharing photos from the camera and the library with the photo store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +101,6 @@ public class PhotoShareTest {
         Robolectric.setupContentProvider(MediaStoreDevice.class, MediaStore.AUTHORITY);
     }
 
-    private void startAt(com.google.android.gms.maps.model.LatLng fix) {
-        if (fix != null) {
-            setFix(fix);
-        }
-        activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        settle(() -> fix == null || loaded(FireInfoStore.getCurrentLocation()));
-    }
-
     private static File photo(File file) throws IOException {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), file.getName().endsWith(".png") ? "png" : "jpg", file);
@@ -162,7 +152,7 @@ public class PhotoShareTest {
 
     @Test
     public void cameraPhotosAreGeotaggedAndUploadedEachTime() throws Exception {
-        startAt(PRETORIA);
+        activity = startAt(PRETORIA);
         List<String> before = stored();
 
         takePhoto();
@@ -182,7 +172,7 @@ public class PhotoShareTest {
 
     @Test
     public void aLibraryPhotoIsUploaded() throws Exception {
-        startAt(SKUKUZA);
+        activity = startAt(SKUKUZA);
         List<String> before = stored();
 
         pickFromLibrary(libraryPhoto("bush.jpg", true));
@@ -192,7 +182,7 @@ public class PhotoShareTest {
 
     @Test
     public void photosThatCannotBeSharedAreRefused() throws Exception {
-        startAt(null);
+        activity = startAt(null);
 
         pickFromLibrary(libraryPhoto("drawing.png", true));
         settle(() -> notice(activity).equals("Only JPEG photos can be shared"));

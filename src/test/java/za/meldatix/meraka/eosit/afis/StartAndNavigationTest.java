@@ -20,7 +20,6 @@ import android.widget.TabHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.fdiCalculator.FDICalculator;
 
 /** The app's start on phones and tablets, its tabs, drawer, back key and first-run dialogs. */
@@ -41,13 +39,6 @@ public class StartAndNavigationTest {
     @Before
     public void setUp() throws Exception {
         freshDevice();
-        setFix(PRETORIA);
-    }
-
-    private static Activity start() {
-        Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static List<String> shownDialogMessages() {
@@ -62,7 +53,7 @@ public class StartAndNavigationTest {
 
     @Test
     public void aPhoneStartsWithTabsAndADrawer() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
 
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals(4, tabs.getTabWidget().getTabCount());
@@ -84,7 +75,7 @@ public class StartAndNavigationTest {
 
     @Test
     public void theDrawersRowsOpenLayersCalculatorAndSettings() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
@@ -100,7 +91,7 @@ public class StartAndNavigationTest {
     @Test
     @Config(qualifiers = "xlarge-port")
     public void aTabletStartsWithMapAndFdiPagesSideBySide() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
 
         assertNull(activity.findViewById(android.R.id.tabhost));
         assertTrue(map(activity).isShown());
@@ -111,7 +102,7 @@ public class StartAndNavigationTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        Activity activity = start();
+        Activity activity = startAt(PRETORIA);
         activity.onBackPressed();
 
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,7 +114,7 @@ public class StartAndNavigationTest {
 
     @Test
     public void firstRunDialogsShowUntilDismissed() {
-        start();
+        startAt(PRETORIA);
         List<String> firstRun = shownDialogMessages();
         assertTrue(firstRun.contains(activityString(R.string.version_message)));
         assertTrue(firstRun.contains(activityString(R.string.map_message)));
@@ -133,7 +124,7 @@ public class StartAndNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowDialog.reset();
-        Activity again = start();
+        Activity again = startAt(PRETORIA);
         assertTrue(shownDialogMessages().isEmpty());
         selectTab(again, 3);
         assertEquals(List.of(activityString(R.string.history_message)), shownDialogMessages());
