@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import fireservice.FireService;
@@ -50,9 +52,14 @@ final class AppDriver {
     private AppDriver() {
     }
 
-    /** The stand-in service runs, and the app's stores hold nothing from an earlier test. */
+    /**
+     * The stand-in service runs, requests an earlier test left running have ended, and the app's
+     * stores hold nothing from an earlier test.
+     */
     static void freshDevice() throws IOException {
         FireService.ensureRunning();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        settle(() -> background.getActiveCount() == 0);
         FireInfoStore.setCurrentLocation(null);
         FireInfoStore.setPinLocation(null);
         FireInfoStore.getFireLocations().clear();
