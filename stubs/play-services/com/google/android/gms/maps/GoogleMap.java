@@ -33,7 +33,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private View view;
     OnMapLongClickListener onMapLongClickListener;
@@ -58,8 +57,8 @@ public class GoogleMap {
         return mapType;
     }
 
+    /** The stand-in map draws no my-location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {

@@ -7,7 +7,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final MarkerOptions options;
     private final Runnable onRemove;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, Runnable onRemove) {
         this.options = options;
@@ -38,11 +37,7 @@ public final class Marker {
         onRemove.run();
     }
 
+    /** The stand-in map draws no info windows. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

@@ -7,12 +7,9 @@ package com.google.android.gms.maps.model;
 import java.net.URL;
 
 public abstract class UrlTileProvider implements TileProvider {
-    private final int width;
-    private final int height;
 
+    /** Tiles of width x height pixels; the stand-in map fetches and draws none. */
     public UrlTileProvider(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public abstract URL getTileUrl(int x, int y, int zoom);
