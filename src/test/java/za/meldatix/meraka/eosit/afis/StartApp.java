@@ -3,17 +3,15 @@ package za.meldatix.meraka.eosit.afis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -46,18 +44,13 @@ public class StartApp {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "-25.7479")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("lon", "28.2293")));
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppDriver.setFix(new LatLng(Double.parseDouble(System.getProperty("lat", "-25.7479")),
+                Double.parseDouble(System.getProperty("lon", "28.2293"))));
 
         Activity activity = Robolectric.buildActivity(AfisController.class).setup().get();
         // The forecast and the nearby fires come on background threads; a few seconds more let
         // the notices slide away.
-        for (int i = 0; i < 300 && (i < 30 || !forecastArrived()); i++) {
+        for (int i = 0; i < 300 && (i < 30 || !AppDriver.loaded(FireInfoStore.getCurrentLocation())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
@@ -76,10 +69,6 @@ public class StartApp {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  picture: " + png);
-    }
-
-    private static boolean forecastArrived() {
-        return FireInfoStore.getCurrentLocation() != null && FireInfoStore.getCurrentLocation().getStatus() > 10001;
     }
 
     private static void print(View view) {
