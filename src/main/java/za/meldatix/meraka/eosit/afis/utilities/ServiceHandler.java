@@ -48,15 +48,15 @@ public class ServiceHandler {
 
     private static String doRequest(String url, int method, List<NameValuePair> params) throws IOException, UnknownHostException {
         // Only GET and POST are handled, so method must be one of them.
+        // Each call keeps its own body; a caught protocol, encoding or state error returns null
+        // rather than an earlier body, and only IOException reaches the caller.
+        String response = null;
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // Sends the process-wide http.agent, which SystemUtility.setUserAgent rewrites; the
             // new agent only shows up in calls made after that runs.
             httpClient.getParams().setParameter("http.useragent", System.getProperty("http.agent"));
             HttpResponse httpResponse = null;
-            // Reset per call so a caught protocol, encoding or state error returns null rather
-            // than an earlier body; only IOException reaches the caller.
-            response = null;
 
             // Checking http request method type
             if (method == POST) {
