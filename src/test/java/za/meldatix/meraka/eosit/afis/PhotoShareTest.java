@@ -121,8 +121,6 @@ public class PhotoShareTest {
     private ShadowActivity.IntentForResult share(int option) {
         ArrayList<View> shareButton = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(shareButton, "Share", View.FIND_VIEWS_WITH_TEXT);
-        android.widget.Spinner sp = (android.widget.Spinner) activity.findViewById(R.id.imageShareSpinner);
-        System.out.println("DBG before sel=" + sp.getSelectedItemPosition() + " w=" + sp.getWidth() + " vis=" + sp.getVisibility() + " shown=" + sp.isShown() + " laidout=" + sp.isLaidOut());
         shareButton.get(0).performClick();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(options).clickOnItem(option);
