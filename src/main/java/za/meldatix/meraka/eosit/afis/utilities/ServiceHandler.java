@@ -24,7 +24,6 @@ public class ServiceHandler {
     public final static int POST = 2;
     private static final String TAG = "ServiceHandler";
 
-    static String response = null;
     private static  ServiceHandler ourInstance = new ServiceHandler();
 
     public static ServiceHandler getInstance() {
