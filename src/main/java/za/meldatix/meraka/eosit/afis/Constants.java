@@ -52,7 +52,7 @@ public class Constants {
     public final static int TYPE_SAVED_LOCATION = 1;
     public final static int TYPE_PIN_LOCATION = 2;
 
-    // Durations in milliseconds; MONTHS and YEARS overflow int.
+    // Durations in milliseconds; MONTHS and YEARS are long, as they do not fit an int.
     public final static int SECONDS = 1000;
     public final static int MINUTES = 60*SECONDS;
     public final static int HOURS = 60*MINUTES;
@@ -61,6 +61,6 @@ public class Constants {
      */
     public final static int DAYS = 24*HOURS;
     public final static int WEEKS = 7*DAYS;
-    public final static int MONTHS = 30*DAYS;
-    public final static int YEARS = 365*DAYS;
+    public final static long MONTHS = 30L*DAYS;
+    public final static long YEARS = 365L*DAYS;
 }

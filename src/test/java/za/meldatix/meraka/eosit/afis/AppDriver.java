@@ -28,8 +28,13 @@ import com.google.android.gms.maps.model.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +53,8 @@ final class AppDriver {
     static final LatLng CAPE_TOWN = new LatLng(-33.9249, 18.4241);
     /** A point the fire service has no data for. */
     static final LatLng KAROO = new LatLng(-31.0, 23.0);
+    /** A place whose forecast lacks today's rain value. */
+    static final LatLng DURBAN = new LatLng(-29.8587, 31.0218);
 
     private AppDriver() {
     }
@@ -65,11 +72,38 @@ final class AppDriver {
         FireInfoStore.getFireLocations().clear();
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the fire service answers every request with a bare "{}". */
+    static void withShortAnswers(Step steps) throws Exception {
+        FireService.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        try {
+            steps.run();
+        } finally {
+            server.stop(0);
+            FireService.ensureRunning();
+        }
+    }
+
     static void setFix(LatLng at) {
+        setFix(at, 10);
+    }
+
+    static void setFix(LatLng at, float accuracyMetres) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(at.latitude);
         fix.setLongitude(at.longitude);
-        fix.setAccuracy(10);
+        fix.setAccuracy(accuracyMetres);
         fix.setTime(System.currentTimeMillis());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);

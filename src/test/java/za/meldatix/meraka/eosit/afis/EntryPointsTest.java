@@ -161,13 +161,14 @@ public class EntryPointsTest {
                 .putExtra("burnedSumB", Boolean.TRUE).putExtra("layer", 0);
         ActivityController<LayersActivity> controller = Robolectric.buildActivity(LayersActivity.class, intent).setup();
         Activity layers = controller.get();
-        assertTrue(((Switch) layers.findViewById(R.id.burnedSumSwitch)).isActivated());
-        assertTrue(((Switch) layers.findViewById(R.id.satelliteRbtn)).isActivated());
-        assertFalse(((Switch) layers.findViewById(R.id.normalRbtn)).isActivated());
+        assertTrue(((Switch) layers.findViewById(R.id.burnedSumSwitch)).isChecked());
+        assertTrue(((Switch) layers.findViewById(R.id.satelliteRbtn)).isChecked());
+        assertFalse(((Switch) layers.findViewById(R.id.normalRbtn)).isChecked());
 
-        layers.findViewById(R.id.satelliteRbtn).setActivated(false);
-        layers.findViewById(R.id.hybridRbtn).setActivated(true);
-        layers.findViewById(R.id.burnedSumSwitch).setActivated(false);
+        // the user flips the switches
+        layers.findViewById(R.id.satelliteRbtn).performClick();
+        layers.findViewById(R.id.hybridRbtn).performClick();
+        layers.findViewById(R.id.burnedSumSwitch).performClick();
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         assertEquals(2, state.getInt("layer"));
@@ -179,7 +180,10 @@ public class EntryPointsTest {
     public void theUploadServicePostsItsNotification() {
         Context app = RuntimeEnvironment.getApplication();
         Notification notification = new Notification(app, 7, R.string.img_upload, R.string.img_upload_success,
-                R.drawable.fire_report_tabbar, new Intent(app, AfisController.class));
+                R.drawable.fire_report_tabbar, new Intent(app, AfisController.class).putExtra("photo", "first"));
+        // a second notification for the same screen, with its own extras
+        new Notification(app, 8, R.string.img_upload, R.string.img_upload_success,
+                R.drawable.fire_report_tabbar, new Intent(app, AfisController.class).putExtra("photo", "second"));
         Robolectric.buildIntentService(PhotoUploadService.class,
                 new Intent(app, PhotoUploadService.class).putExtra("notification", notification)).handleIntent();
 
@@ -187,6 +191,7 @@ public class EntryPointsTest {
         assertEquals("Uploading your photo…", posted.extras.getString(android.app.Notification.EXTRA_TITLE));
         assertEquals("Photo shared, thank you", posted.extras.getString(android.app.Notification.EXTRA_TEXT));
         assertEquals(R.drawable.fire_report_tabbar, posted.getSmallIcon().getResId());
+        assertEquals("first", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("photo"));
     }
 
     private static String geocode(LatLng at) {
@@ -207,7 +212,6 @@ public class EntryPointsTest {
     public void theGeocoderNamesAPointOrSaysItCannot() {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "Church Square");
-        address.setAddressLine(1, "Pretoria Central");
         address.setLocality("Pretoria");
         DeviceGeocoder.addresses.add(address);
         assertEquals("found Church Square Pretoria", geocode(PRETORIA));
@@ -215,9 +219,10 @@ public class EntryPointsTest {
         DeviceGeocoder.addresses.clear();
         assertEquals("not found", geocode(KAROO));
 
-        // without a geocoder service the web lookup is tried, and its "-1" for no answer comes back
+        // without a geocoder service the web lookup is tried, and its "-1" for no answer is a failure
         DeviceGeocoder.serviceDown = true;
-        assertEquals("found -1", geocode(PRETORIA));
+        assertEquals("not found", geocode(PRETORIA));
+        assertEquals("not found", geocode(KAROO));
     }
 
     private static String nameLookup(FireInfo fireInfo) {

@@ -3,10 +3,13 @@ package za.meldatix.meraka.eosit.afis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static za.meldatix.meraka.eosit.afis.AppDriver.*;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import fireservice.FireService;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
@@ -131,6 +136,32 @@ public class ForecastTest {
     }
 
     @Test
+    public void aShortAnswerShowsAsAFailedFetch() throws Exception {
+        withShortAnswers(() -> {
+            Activity activity = startAt(SKUKUZA);
+            FireInfo here = FireInfoStore.getCurrentLocation();
+            settle(() -> here.getStatusFires() == Constants.GET_REQUEST_STATUS_FAIL);
+
+            assertEquals(Constants.GET_REQUEST_STATUS_FAIL, here.getStatus());
+            assertEquals(Constants.PARSE_SERVER_DOWN, here.getStatusParse());
+            assertEquals(Color.RED, colour(markerAt(activity, SKUKUZA)));
+        });
+    }
+
+    @Test
+    public void aForecastWithAnEmptyValueIsAParseErrorAskedForOnceMore() {
+        Activity activity = startAt(DURBAN);
+        FireInfo here = FireInfoStore.getCurrentLocation();
+
+        assertEquals(Constants.PARSE_ERROR, here.getStatusParse());
+        assertEquals(Color.RED, colour(markerAt(activity, DURBAN)));
+        // the one fresh request has ended, and no other follows it
+        settle(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Constants.GET_REQUEST_STATUS_FAIL, here.getStatus());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void storedPlacesGetTheirPagesRefreshed() {
         FireInfo skukuza = new FireInfo(SKUKUZA, "Skukuza");
@@ -182,5 +213,13 @@ public class ForecastTest {
         click(popup(), R.id.nearByFires);
         click(popup(), R.id.button1);
         settle(() -> notice(activity).equals("No fires within 10km of Current Location"));
+    }
+
+    @Test
+    public void aLoneFireShowsFullyOpaque() {
+        Activity activity = startAt(KAROO);
+        settle(() -> fires(activity).size() == 1);
+
+        assertEquals(1f, fires(activity).get(0).getAlpha(), 0f);
     }
 }

@@ -104,8 +104,8 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
         boolean result = false;
         // The type comes from characters 2 to 4 of the raw text, so the first key decides it:
         // {"FDI":... gives "fdi" and {"error":... gives "err". A response shorter than 5
-        // characters throws StringIndexOutOfBoundsException.
-        String responseType = results.substring(2, 5).toLowerCase();
+        // characters has no type and counts as unrecognised.
+        String responseType = results.length() < 5 ? "" : results.substring(2, 5).toLowerCase();
 
 
         mFireInfo.setStatus(status);
@@ -327,7 +327,7 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
 
                 return true;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             status = 3003;
             e.printStackTrace();
 
@@ -367,8 +367,8 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
                 eviCurings.add(modisFillValue);
                 // Exact comparison works because fill entries carry the literal -0.3, which parses
                 // to the same double as modisFillValue.
-                if (((Double) eviList.get(i)).doubleValue() != modisFillValue) {
-                    eviNoFill.add((Double) eviList.get(i));
+                if (eviList.getDouble(i) != modisFillValue) {
+                    eviNoFill.add(eviList.getDouble(i));
                 }
             } catch (NumberFormatException | JSONException e) {
                 e.printStackTrace();
@@ -386,38 +386,38 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
         } else {
             // sort the array to find our percentiles
             Collections.sort(eviNoFill);
-        }
 
-        // Percentile indices are capped at the last element
-        minPercentile = eviNoFill.get(Math.min((int) (eviNoFill.size() * (1 - curingPercentile) + 0.5), eviNoFill.size() - 1));
-        // Example: with 20 non-fill values the indices are (int)(20*0.05+0.5)=1 and
-        // (int)(20*0.95+0.5)=19.
-        maxPercentile = eviNoFill.get(Math.min((int) (eviNoFill.size() * curingPercentile + 0.5), eviNoFill.size() - 1));
-        // If all non-fill values are equal, delta is 0. Each value then yields NaN, which skips
-        // both clamps and rounds to 0.
-        delta = maxPercentile - minPercentile;
+            // Percentile indices are capped at the last element
+            minPercentile = eviNoFill.get(Math.min((int) (eviNoFill.size() * (1 - curingPercentile) + 0.5), eviNoFill.size() - 1));
+            // Example: with 20 non-fill values the indices are (int)(20*0.05+0.5)=1 and
+            // (int)(20*0.95+0.5)=19.
+            maxPercentile = eviNoFill.get(Math.min((int) (eviNoFill.size() * curingPercentile + 0.5), eviNoFill.size() - 1));
+            // If all non-fill values are equal, delta is 0. Each value then yields NaN, which skips
+            // both clamps and rounds to 0.
+            delta = maxPercentile - minPercentile;
 
 
-        for (int i = 0; i < eviList.length(); i++) {
-            try {
-                if (((Double) eviList.get(i)).doubleValue() != modisFillValue) {
-                    eviPercentile = (Double) eviList.get(i) - minPercentile;
-                    // Higher EVI gives lower curing. Example: with min 0.2 and max 0.6, EVI 0.3
-                    // gives 1-0.1/0.4=0.75, which becomes 75 below. Values beyond the percentiles
-                    // clamp to 0 or 1.
-                    curingValue = 1 - eviPercentile / delta;
-                    if (curingValue < 0)
-                        curingValue = 0;
-                    else if (curingValue > 1)
-                        curingValue = 1;
-                } else
-                    curingValue = modisFillValue;
-            } catch (NumberFormatException | JSONException e) {
-                // After an exception, curingValue still holds the previous element's result (0 for
-                // the first), and that value is added again.
-                e.printStackTrace();
+            for (int i = 0; i < eviList.length(); i++) {
+                try {
+                    if (eviList.getDouble(i) != modisFillValue) {
+                        eviPercentile = eviList.getDouble(i) - minPercentile;
+                        // Higher EVI gives lower curing. Example: with min 0.2 and max 0.6, EVI 0.3
+                        // gives 1-0.1/0.4=0.75, which becomes 75 below. Values beyond the percentiles
+                        // clamp to 0 or 1.
+                        curingValue = 1 - eviPercentile / delta;
+                        if (curingValue < 0)
+                            curingValue = 0;
+                        else if (curingValue > 1)
+                            curingValue = 1;
+                    } else
+                        curingValue = modisFillValue;
+                } catch (NumberFormatException | JSONException e) {
+                    // After an exception, curingValue still holds the previous element's result (0 for
+                    // the first), and that value is added again.
+                    e.printStackTrace();
+                }
+                curing.add(curingValue);
             }
-            curing.add(curingValue);
         }
 
         for (int i = 0; i < curing.size(); i++) {

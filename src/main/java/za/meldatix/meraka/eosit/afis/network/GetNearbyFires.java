@@ -97,8 +97,8 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
             status = 2002; // no data
         } else {
             // Characters 3 and 4 of a response starting [{"brightness" give "br". Any other
-            // leading key counts as unrecognised, and a response shorter than 5 characters throws.
-            String responseType = results.substring(3, 5).toLowerCase();
+            // leading key, or a response shorter than 5 characters, counts as unrecognised.
+            String responseType = results.length() < 5 ? "" : results.substring(3, 5).toLowerCase();
 
             switch (responseType) {
                 case "br":

@@ -130,8 +130,8 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
     private boolean parseResponse(String results) {
         boolean result = false;
         // Same type detection as GetFdiForecast: characters 2 to 4 of the raw text, and a response
-        // shorter than 5 characters throws.
-        String responseType = results.substring(2, 5).toLowerCase();
+        // shorter than 5 characters counts as unrecognised.
+        String responseType = results.length() < 5 ? "" : results.substring(2, 5).toLowerCase();
 
         switch (responseType) {
             case "evi":

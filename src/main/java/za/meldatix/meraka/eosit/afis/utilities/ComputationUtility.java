@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -21,16 +22,16 @@ public class ComputationUtility {
     private static final String TAG = "ComputationUtility";
 
     /**
-     * Durations in milliseconds as int. Weeks is 604,800,000, which still fits.
+     * Durations in milliseconds. Weeks is 604,800,000, which still fits an int; months and years
+     * do not, so they are long.
      */
     public final static int mSeconds = 1000;
     public final static int mMinutes = mSeconds*60;
     public final static int mHours = mMinutes*60;
     public final static int mDays = mHours*24;
     public final static int mWeeks = mDays*7;
-    // int arithmetic: these two values overflow
-    public final static int mMonths = mDays*30;
-    public final static int mYears = mDays*365;
+    public final static long mMonths = mDays*30L;
+    public final static long mYears = mDays*365L;
 
     public static ComputationUtility getInstance() {
         return ourInstance;
@@ -66,8 +67,10 @@ public class ComputationUtility {
         // Floor drops the time-of-day fraction F.
         double d = Math.floor(day_with_decimal);
 
-        long total_time_of_day =  ((long) (1471228928*year)) + ((long) (-1702967296*month)) + ((long) (86400000*d));
-        Date dateTime = new Date(total_time_of_day);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set((int) year, (int) month, (int) d);
+        Date dateTime = calendar.getTime();
 
         return dateTime;
     }
@@ -92,9 +95,10 @@ public class ComputationUtility {
     }
 
     /**
-     * Sixteen compass points 22.5° apart. The degrees are truncated first, and the first point at
-     * or above them wins. 30.7 becomes 30, which is at or below 45, so the result is "NE".
-     * Negative values give "N". Values from 338 to 359 wrap to "N". 360 and above return null.
+     * Sixteen compass points 22.5° apart. The degrees are truncated first, and the nearest point
+     * wins: the first whose sector, 11.25° either side of it, reaches them. 30.7 becomes 30, which
+     * is within 11.25 of 22.5, so the result is "NNE". Negative values give "N". Values from 349
+     * to 359 wrap to "N". 360 and above return null.
      */
     public static String convertDegreesToDirection(Float deg){
         int degrees = deg.intValue();
@@ -102,7 +106,7 @@ public class ComputationUtility {
         MyDirection[] dirMap = new MyDirection[16];
         for (int i = 0; i < dirMap.length; i++) {
             dirMap[i] = new MyDirection(dirs[i], i * 22.5f);
-            if (degrees <= dirMap[i].getDegrees()) return dirMap[i].getDirection();
+            if (degrees <= dirMap[i].getDegrees() + 11.25f) return dirMap[i].getDirection();
         }
         if (degrees < 360) return dirMap[0].getDirection();
         return null;
@@ -115,7 +119,7 @@ public class ComputationUtility {
     public static String getStringForDifference(int diffInDays){
         int month = (int) Math.floor(diffInDays/31);
         int year = (int) Math.floor(month/12);
-        return diffInDays<30
+        return diffInDays<31
                 ? diffInDays+(diffInDays==1?" day":" days")
                 : month<12
                 ? month+(month==1?" month":" months")
@@ -173,10 +177,10 @@ public class ComputationUtility {
         double user_lon_rad = Math.toRadians(startPoint.longitude);
 
         double user_lat_rad_sin = Math.sin(user_lat_rad);
-        double user_lon_rad_cos = Math.cos(user_lon_rad);
+        double user_lat_rad_cos = Math.cos(user_lat_rad);
 
-        double destination_lat_rad = Math.asin(user_lat_rad_sin * radial_distance_cos) + user_lon_rad_cos * radial_distance_sin * Math.cos(Math.toRadians(angle));
-        double destination_lon_rad = user_lon_rad + Math.atan2( Math.sin(Math.toRadians(angle)) * radial_distance_sin * user_lon_rad_cos, radial_distance_cos - user_lat_rad_sin * Math.sin(destination_lat_rad));
+        double destination_lat_rad = Math.asin(user_lat_rad_sin * radial_distance_cos + user_lat_rad_cos * radial_distance_sin * Math.cos(Math.toRadians(angle)));
+        double destination_lon_rad = user_lon_rad + Math.atan2( Math.sin(Math.toRadians(angle)) * radial_distance_sin * user_lat_rad_cos, radial_distance_cos - user_lat_rad_sin * Math.sin(destination_lat_rad));
 
         return new LatLng(Math.toDegrees(destination_lat_rad), Math.toDegrees(destination_lon_rad));
     }

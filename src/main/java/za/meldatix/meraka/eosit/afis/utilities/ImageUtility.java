@@ -47,14 +47,14 @@ public class ImageUtility {
     }
 
     /**
-     * TIMEOUT and any unknown code both map to null, so a null result cannot tell them apart.
+     * Any unknown code maps to null.
      */
     public static String getStatusString(int status){
         switch (status){
             case SUCCESS:
                 return "SUCCESS";
             case TIMEOUT:
-                return null;
+                return "TIMEOUT";
             case ERROR:
                 return "ERROR";
             case IMAGE_TYPE_EXCEPTION:
@@ -217,9 +217,10 @@ public class ImageUtility {
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 return ERROR;
+            } finally {
+                // Every way out of the request, failures included, releases the connections.
+                httpclient.getConnectionManager().shutdown();
             }
-            // Reached only after execute returns; the early returns above skip this shutdown.
-            httpclient.getConnectionManager().shutdown();
             // Success is judged only by the body text containing "201", not by the HTTP status.
             if(jsonString != null && jsonString.contains("201"))
                 return SUCCESS;

@@ -61,6 +61,7 @@ public class Logger implements Serializable {
      * body.
      */
     public void disableLogging(){
+        String function = currentFunction;
         String message = "::END:: " + currentFunction;
         level--;
             if (log) {
@@ -68,7 +69,7 @@ public class Logger implements Serializable {
                 Log.d(currentFunction, message);
                 currentFunction = null;
             }
-        addLog(currentFunction + message);
+        addLog(function + message);
 
     }
 

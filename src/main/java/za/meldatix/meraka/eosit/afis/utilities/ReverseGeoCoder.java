@@ -55,13 +55,14 @@ public class ReverseGeoCoder {
 
     /**
      * Runs a network call on the calling thread; here it is called from doInBackground. Each
-     * coordinate is cut to its first 7 characters (e.g. -25.7479 becomes "-25.747"), so the
-     * decimal text must be at least 7 characters long. Returns "-1" on no response, a non-OK
-     * status or a JSON error.
+     * coordinate is cut to at most its first 7 characters (e.g. -25.7479 becomes "-25.747", and
+     * -31.0 stays as it is). Returns "-1" on no response, a non-OK status or a JSON error.
      */
     public String reverseGeocodeAjax(LatLng location) {
         List<NameValuePair> params = new ArrayList<>();
-        String lat = Double.toString(location.latitude).substring(0, 7), lon = Double.toString(location.longitude).substring(0, 7);
+        String lat = Double.toString(location.latitude), lon = Double.toString(location.longitude);
+        lat = lat.substring(0, Math.min(7, lat.length()));
+        lon = lon.substring(0, Math.min(7, lon.length()));
         params.add(new BasicNameValuePair("lat", lat));
         params.add(new BasicNameValuePair("lon", lon));
         params.add(new BasicNameValuePair("result_type", "street_address"));
@@ -131,9 +132,9 @@ public class ReverseGeoCoder {
 
                 if (addresses != null && addresses.size() > 0) {
                     Address addressObj = addresses.get(0);
-                    // The first address line is used only when getMaxAddressLineIndex is above 0.
-                    // A null locality appears as the text "null".
-                    address = ((addressObj.getMaxAddressLineIndex() > 0) ? addressObj.getAddressLine(0) : "") + " " + addressObj.getLocality();
+                    // The first address line is used when the address has any line (a maximum
+                    // line index of 0 or more). A null locality appears as the text "null".
+                    address = ((addressObj.getMaxAddressLineIndex() >= 0) ? addressObj.getAddressLine(0) : "") + " " + addressObj.getLocality();
                 }
 
             }
@@ -143,7 +144,8 @@ public class ReverseGeoCoder {
         @Override
         protected void onPostExecute(String address) {
             try {
-                if (address == null) {
+                // The web lookup's "-1" and the invalid-coordinate text are failures, not addresses.
+                if (address == null || address.equals("-1") || address.startsWith("Illegal params: ")) {
                     if (onFail != null)
                         onFail.call();
                 } else {
