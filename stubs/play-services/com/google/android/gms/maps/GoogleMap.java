@@ -95,9 +95,15 @@ public class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options);
-        tileOverlays.add(overlay);
-        return overlay;
+        final TileOverlay[] added = new TileOverlay[1];
+        added[0] = new TileOverlay(options, new Runnable() {
+            @Override
+            public void run() {
+                tileOverlays.remove(added[0]);
+            }
+        });
+        tileOverlays.add(added[0]);
+        return added[0];
     }
 
     /** The tile overlays added to the map. */

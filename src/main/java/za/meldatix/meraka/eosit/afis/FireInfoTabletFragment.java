@@ -30,10 +30,9 @@ public class FireInfoTabletFragment extends Fragment {
     private final static String TAG = "FireInfoTabletFragment";
     private static final String FIRE_INFO_TAG = "FireInfo";
     /**
-     * Static, so each newInstance call replaces the listener for every instance whose view is
-     * created afterwards. It is not kept in the arguments Bundle.
+     * Each instance keeps the listener it was created with. It is not kept in the arguments Bundle.
      */
-    private static View.OnClickListener mRemoveListener;
+    private View.OnClickListener mRemoveListener;
     final int MAX_FORECAST = 5;
     /**
      * These five id arrays give one table row per forecast day, in day order. Their length must
@@ -62,7 +61,7 @@ public class FireInfoTabletFragment extends Fragment {
 
         fireFragment.setArguments(bundle);
 
-        mRemoveListener = removeListener;
+        fireFragment.mRemoveListener = removeListener;
 
         return fireFragment;
     }

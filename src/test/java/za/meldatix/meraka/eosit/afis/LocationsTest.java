@@ -103,6 +103,9 @@ public class LocationsTest {
 
         ListView places = (ListView) window.findViewById(R.id.chosenLocations);
         assertEquals(3, places.getAdapter().getCount());
+        // a place drawn into the current location's row, as the list recycles it, can be deleted
+        View recycled = places.getAdapter().getView(1, row(places, 0), places);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.removeLocation).getVisibility());
         confirmDelete(places, 2, "Delete Beach?");
         assertEquals(1, FireInfoStore.getFireLocations().size());
         assertEquals("Farm", FireInfoStore.getFireLocationAt(0).getLocationName());

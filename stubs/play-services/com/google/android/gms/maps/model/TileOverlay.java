@@ -5,10 +5,12 @@ package com.google.android.gms.maps.model;
 
 public final class TileOverlay {
     private final TileOverlayOptions options;
+    private final Runnable onRemove;
     private boolean visible = true;
 
-    public TileOverlay(TileOverlayOptions options) {
+    public TileOverlay(TileOverlayOptions options, Runnable onRemove) {
         this.options = options;
+        this.onRemove = onRemove;
     }
 
     public TileProvider getTileProvider() {
@@ -21,5 +23,9 @@ public final class TileOverlay {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public void remove() {
+        onRemove.run();
     }
 }

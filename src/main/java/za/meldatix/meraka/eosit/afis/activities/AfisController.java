@@ -83,6 +83,7 @@ import com.google.android.gms.maps.model.TileProvider;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -144,6 +145,8 @@ public class AfisController extends FragmentActivity {
     private static MapUtility mMapUtility;
 
     BroadcastReceiver mNetworkStateReceiver;
+    // Locations whose parse error has had its one fresh request
+    private final HashSet<FireInfo> mParseErrorRetried = new HashSet<>();
 
     StartPage startFragment = new StartPage();
     CustomSpinner imageShareOpts = null;
@@ -408,10 +411,12 @@ public class AfisController extends FragmentActivity {
                         break;
                     case 3003:
                         markerText = "PE";
-                        // "PE" asks the store for a fresh update. Its callbacks call drawFireInfo,
-                        // which builds these options again, so the request repeats for as long as
-                        // the status stays 30003/3003.
-                        updateFireInfo(fireInfo);
+                        // "PE" asks the store once for a fresh update. Its callbacks call
+                        // drawFireInfo, which builds these options again; a second parse error is
+                        // then only shown, so a server that keeps failing is not asked again.
+                        if (mParseErrorRetried.add(fireInfo)) {
+                            updateFireInfo(fireInfo);
+                        }
                         break;
                     case 4004:
                         markerText = "ID";
@@ -768,6 +773,10 @@ public class AfisController extends FragmentActivity {
     // Creates a new location store, and a new listener, on every call. The retry counter therefore
     // starts again at zero each time.
     private void setUpCurrentLocation() {
+        // The store being replaced stops, so no earlier one keeps looking for a fix.
+        if (currentLocationStore != null) {
+            currentLocationStore.disconnect();
+        }
         currentLocationStore = new CurrentLocationStore(this);
         currentLocationStore.setChangeEventListener(new CurrentLocationStore.ChangeEventListener() {
 
@@ -1029,6 +1038,11 @@ public class AfisController extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try {
+            this.unregisterReceiver(mNetworkStateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1262,6 +1276,7 @@ public class AfisController extends FragmentActivity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
+            cursor.close();
         } else if (type.equals("BROWSE")) {
             String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg");
@@ -1735,6 +1750,10 @@ public class AfisController extends FragmentActivity {
                                 Date now = new Date();
                                 // Re-add the overlay when it is older than four hours
                                 if (tileOverlay == null || now.getTime() > burnedSumUpdated.getTime() + 14400000L) {
+                                    // The stale overlay goes before the fresh one is added.
+                                    if (tileOverlay != null) {
+                                        tileOverlay.remove();
+                                    }
                                     // getGoogleMap() is null until onMapReady runs. The
                                     // NullPointerException that follows is caught below, and the
                                     // overlay is then simply not shown.
@@ -1906,8 +1925,8 @@ public class AfisController extends FragmentActivity {
 
     private void captureImage() {
         Random randomGenerator = new Random();
-        randomGenerator.nextInt();
-        String fileName = randomGenerator.toString() + ".jpg";
+        int randomNumber = randomGenerator.nextInt();
+        String fileName = randomNumber + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, fileName);
         // A MediaStore row is created first so the camera writes into it. The URI is kept in a

@@ -33,23 +33,23 @@ public class LayersActivity extends Activity {
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 
-		if (burnedSumSwitch.isActivated()) {
+		if (burnedSumSwitch.isChecked()) {
 			burnedSum = true;
 		} else {
 			burnedSum = false;
 		}
 
-		// If several switches are activated, the later checks win, so hybrid beats normal and
-		// normal beats satellite. If none is activated, layer keeps the value read in onCreate.
-		if (satelliteRbtn.isActivated()) {
+		// If several switches are checked, the later checks win, so hybrid beats normal and
+		// normal beats satellite. If none is checked, layer keeps the value read in onCreate.
+		if (satelliteRbtn.isChecked()) {
 			layer = 0;
 		}
 
-		if (normalRbtn.isActivated()) {
+		if (normalRbtn.isChecked()) {
 			layer = 1;
 		}
 		
-		if (hybridRbtn.isActivated()) {
+		if (hybridRbtn.isChecked()) {
 			layer = 2;
 		}
 
@@ -76,24 +76,24 @@ public class LayersActivity extends Activity {
 		Log.i("LayersActivity", "layer = " + layer);
 		Log.i("LayersActivity", "burnedSum = " + burnedSum);
 
-		burnedSumSwitch.setActivated(burnedSum);
+		burnedSumSwitch.setChecked(burnedSum);
 
 		// Any value outside 0 to 2 leaves all three switches as laid out.
 		switch (layer) {
 		case 0:
-			satelliteRbtn.setActivated(true);
-			normalRbtn.setActivated(false);
-			hybridRbtn.setActivated(false);
+			satelliteRbtn.setChecked(true);
+			normalRbtn.setChecked(false);
+			hybridRbtn.setChecked(false);
 			break;
 		case 1:
-			satelliteRbtn.setActivated(false);
-			normalRbtn.setActivated(true);
-			hybridRbtn.setActivated(false);
+			satelliteRbtn.setChecked(false);
+			normalRbtn.setChecked(true);
+			hybridRbtn.setChecked(false);
 			break;
 		case 2:
-			satelliteRbtn.setActivated(false);
-			normalRbtn.setActivated(false);
-			hybridRbtn.setActivated(true);
+			satelliteRbtn.setChecked(false);
+			normalRbtn.setChecked(false);
+			hybridRbtn.setChecked(true);
 			break;
 
 		}

@@ -49,7 +49,7 @@ public class LocationActivity extends FragmentActivity {
     /**
      * The list adapter
      */
-    static SimpleAdapter locationListAdapter;
+    SimpleAdapter locationListAdapter;
 
     /**
      * The builder for the delete dialog
@@ -302,10 +302,12 @@ public class LocationActivity extends FragmentActivity {
             String rowname = tv.getText().toString();
 
             // The current-location row is recognised only by its displayed name matching the
-            // curr_loc string.
+            // curr_loc string. A recycled row gets its button back.
             if (rowname.equals(getResources().getText(R.string.curr_loc)
                     .toString())) {
                 delete.setVisibility(View.INVISIBLE);
+            } else {
+                delete.setVisibility(View.VISIBLE);
             }
 
             // AlertDialog code
