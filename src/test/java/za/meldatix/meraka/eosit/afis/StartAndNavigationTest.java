@@ -20,16 +20,21 @@ import android.widget.TabHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import za.meldatix.meraka.eosit.afis.activities.AfisController;
 import za.meldatix.meraka.eosit.afis.fdiCalculator.FDICalculator;
+import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 
 /** The app's start on phones and tablets, its tabs, drawer, back key and first-run dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,22 @@ public class StartAndNavigationTest {
             }
         }
         return messages;
+    }
+
+    @Test
+    public void aCoarseFixIsImprovedOnlyWhileTheAppIsInFront() {
+        setFix(PRETORIA, 500);
+        ActivityController<AfisController> app = Robolectric.buildActivity(AfisController.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FireInfoStore.getCurrentLocation());
+
+        app.pause();
+        setFix(PRETORIA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(FireInfoStore.getCurrentLocation());
+
+        app.resume();
+        settle(() -> loaded(FireInfoStore.getCurrentLocation()));
     }
 
     @Test

@@ -318,10 +318,10 @@ public class FireInfo implements Serializable {
 	}
 	
 	/**
-	 * Uses the earliest-dated forecast entry, or -1 when there is none.
+	 * Uses the earliest-dated forecast entry, or -1 when there is none or it has no FDI value.
 	 */
 	public double getCurrentFDI(){
-		if(fdiWeathers != null && fdiWeathers.size() > 0)
+		if(fdiWeathers != null && fdiWeathers.size() > 0 && fdiWeathers.get(0).getFDI() != null)
 			return fdiWeathers.get(0).getFDI();
 		else
 			return -1;
@@ -432,8 +432,9 @@ public class FireInfo implements Serializable {
 		float total_diff = total_date_diff.getTime() / (3600000L);// 1000*60*60 miliseconds
 				
 		// The newest fire gives 1 and the oldest 0. For example, with fires from 00:00 to 10:00,
-		// one at 04:30 gives 5 of 10 hours and alpha 0.5.
-		return 1 - (latest_diff / total_diff);
+		// one at 04:30 gives 5 of 10 hours and alpha 0.5. Fires all within the newest hour are
+		// all newest and give 1.
+		return total_diff == 0 ? 1 : 1 - (latest_diff / total_diff);
 	}
 	
 	public String toString(Boolean showForecast) {
@@ -523,11 +524,12 @@ public class FireInfo implements Serializable {
 			String weekDay;
 			if(fdiWeather.getDate() == null)
 				weekDay = "?";
-			else
+			else {
 				weekDay = fdiWeather.getDate().toString(); // date
-			// For a non-null date, this keeps the weekday abbreviation that leads Date.toString's
-			// "EEE MMM dd HH:mm:ss zzz yyyy" form.
-			weekDay = weekDay.substring(0, weekDay.indexOf(" "));
+				// This keeps the weekday abbreviation that leads Date.toString's
+				// "EEE MMM dd HH:mm:ss zzz yyyy" form.
+				weekDay = weekDay.substring(0, weekDay.indexOf(" "));
+			}
 			String windUDirection;
 			if(fdiWeather.getWindUDirection() == null)
 				windUDirection = "?";

@@ -40,8 +40,8 @@ public class Notification implements Serializable {
 				.setContentText(context.getString(mTextId))
 				.setDefaults(defaults);
 			
-		// Creates the PendingIntent
-        PendingIntent resultPendingIntent = PendingIntent.getActivity (mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Creates the PendingIntent; the notification's id as request code keeps each one's extras
+        PendingIntent resultPendingIntent = PendingIntent.getActivity (mContext, mId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
 		// Sets the pending intent as the content of the notification. When the user clicks the notification in the Notification Drawer, 
 		// The intent launches the activity in the app.

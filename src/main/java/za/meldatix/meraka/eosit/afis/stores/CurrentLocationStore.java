@@ -160,14 +160,15 @@ public class CurrentLocationStore
      * Google Play Services
      */
     public void disconnect() {
-        // Updates are removed only while connected, before the client goes away.
+        // Updates are removed only while connected, before the client goes away. A client that
+        // is still connecting is stopped as well, so it does not connect afterwards.
         if (mGoogleApiClient.isConnected()) {
             if (mContinuousCheckingEnabled) {
                 stopLocationUpdates();
             }
-            Log.d(TAG, "Disconnecting...");
-            mGoogleApiClient.disconnect();
         }
+        Log.d(TAG, "Disconnecting...");
+        mGoogleApiClient.disconnect();
     }
 
     /**
@@ -212,11 +213,14 @@ public class CurrentLocationStore
             } else {
                 Log.i(TAG, "Improving location_list_activity accuracy...");
                 // Too coarse a fix leads to a reconnect 15000 ms (15 s) later, which calls
-                // onConnected again; this repeats until the accuracy test passes.
+                // onConnected again; this repeats until the accuracy test passes or the store is
+                // disconnected.
                 Utilities.doSomethingAfterTime(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        mGoogleApiClient.reconnect();
+                        if (mGoogleApiClient.isConnected()) {
+                            mGoogleApiClient.reconnect();
+                        }
                         return null;
                     }
                 }, 15000);
@@ -274,10 +278,14 @@ public class CurrentLocationStore
         } else {
 
             // A cached fix is returned as is until it is missing or older than refreshInterval.
+            // connect() works in the background: until the client is connected the cached fix
+            // stays, and onConnected stores the new one.
             if (locationNeedsUpdate()) {
                 this.connect();
-                mLastLocation
-                        = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                if (mGoogleApiClient.isConnected()) {
+                    mLastLocation
+                            = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                }
             }
 
             return mLastLocation;

@@ -319,9 +319,11 @@ public class FireInfoStore {
     }
 
     public static FireInfo getFireInfo(LatLng latLng) {
-        if (currentLocation != null && currentLocation.getLatLng() == latLng) {
+        // getLatLng builds a new LatLng each time, so every entry is matched by its coordinate
+        // values.
+        if (currentLocation != null && currentLocation.getLatitude() == latLng.latitude && currentLocation.getLongitude() == latLng.longitude) {
             return currentLocation;
-        } else if (pinLocation != null && pinLocation.getLatLng() == latLng) {
+        } else if (pinLocation != null && pinLocation.getLatitude() == latLng.latitude && pinLocation.getLongitude() == latLng.longitude) {
             return pinLocation;
         } else {
             for (int i = 0; i < fireLocations.size(); i++) {
@@ -387,19 +389,19 @@ public class FireInfoStore {
             } else if (fireInfo == currentLocation) {
                 index = 1;
             } else {
-                index = FireInfoStore.fireLocations.indexOf(fireInfo) - 2;
+                index = FireInfoStore.fireLocations.indexOf(fireInfo) + 2;
             }
         } else if (pinAvailable) {
             if (fireInfo == pinLocation) {
                 index = 0;
             } else {
-                index = FireInfoStore.fireLocations.indexOf(fireInfo) - 1;
+                index = FireInfoStore.fireLocations.indexOf(fireInfo) + 1;
             }
         } else if (currentLocationAvailable) {
             if (fireInfo == currentLocation) {
                 index = 0;
             } else {
-                index = FireInfoStore.fireLocations.indexOf(fireInfo) - 1;
+                index = FireInfoStore.fireLocations.indexOf(fireInfo) + 1;
             }
         } else {
             index = FireInfoStore.fireLocations.indexOf(fireInfo);
@@ -617,6 +619,7 @@ public class FireInfoStore {
                         e.printStackTrace();
                     } catch (EOFException | InvalidClassException e) {
                         // fall back to the backup list of plain locations
+                        os.close();
                         fs = ctx.openFileInput(FILENAME_BACKUP);
                         os = new ObjectInputStream(fs);
                         fireInfoLocationList = (ArrayList<FireInfoLocation>) os.readObject();

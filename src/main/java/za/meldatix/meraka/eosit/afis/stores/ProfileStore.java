@@ -113,9 +113,7 @@ public class ProfileStore {
         return wind_unit;
     }
     public static Boolean getCurrentLocationSwitch(Bundle savedInstanceState){
-        // Unlike the other Bundle getters, this one reads the Bundle only when the cached value is
-        // null. Otherwise the current value is returned unchanged.
-        if (savedInstanceState!=null && currentLocationSwitch==null) currentLocationSwitch = savedInstanceState.getBoolean(CURR_TAG);
+        if (savedInstanceState!=null) currentLocationSwitch = savedInstanceState.getBoolean(CURR_TAG);
         return currentLocationSwitch;
     }
     public static String getMapType(Bundle savedInstanceState){
