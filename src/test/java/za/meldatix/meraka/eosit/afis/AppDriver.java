@@ -65,11 +65,16 @@ final class AppDriver {
      */
     static void freshDevice() throws IOException {
         FireService.ensureRunning();
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        settle(() -> background.getActiveCount() == 0);
+        settleRequests();
         FireInfoStore.setCurrentLocation(null);
         FireInfoStore.setPinLocation(null);
         FireInfoStore.getFireLocations().clear();
+    }
+
+    /** As settle, until the app's background requests have ended. */
+    static void settleRequests() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        settle(() -> background.getActiveCount() == 0);
     }
 
     interface Step {

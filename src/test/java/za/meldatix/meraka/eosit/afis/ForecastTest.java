@@ -8,7 +8,6 @@ import static za.meldatix.meraka.eosit.afis.AppDriver.*;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,7 +29,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import fireservice.FireService;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
@@ -156,7 +154,7 @@ public class ForecastTest {
         assertEquals(Constants.PARSE_ERROR, here.getStatusParse());
         assertEquals(Color.RED, colour(markerAt(activity, DURBAN)));
         // the one fresh request has ended, and no other follows it
-        settle(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        settleRequests();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Constants.GET_REQUEST_STATUS_FAIL, here.getStatus());
     }
