@@ -16,7 +16,7 @@ import za.meldatix.meraka.eosit.afis.fragments.AddLocationsListFragment;
 public class AddLocationsAdapter extends FragmentStatePagerAdapter {
 
 	static final int NUM_ITEMS = 2;
-	String orientaion = null;
+	String orientation = null;
 
 	public AddLocationsAdapter(FragmentManager fm) {
 		super(fm);

@@ -93,7 +93,7 @@ public class PhoneFireRowAdapter extends BaseAdapter {
         int intAngle = (int) angle.doubleValue();
 
         if (intAngle < 0) {
-            intAngle = (int) (intAngle + 360);
+            intAngle = intAngle + 360;
         }
 
         matrix.postRotate(intAngle);

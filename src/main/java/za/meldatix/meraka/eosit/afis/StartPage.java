@@ -18,8 +18,6 @@ public class StartPage extends Fragment {
      * The orientation is ignored, and the page always uses the same layout.
      */
     public static StartPage newInstance(String orientation) {
-        StartPage startPageFragment = new StartPage();
-
-        return startPageFragment;
+        return new StartPage();
     }
 }

@@ -184,7 +184,7 @@ public class FDICalculator extends Activity{
                 final int duration = 200;
                 Resources res = getResources();
                 Toast.makeText(getBaseContext(), res.getText(R.string.max_value) + " " + (int) dMAX, duration).show();
-                t.setText(("" + (int) dMAX));
+                t.setText("" + (int) dMAX);
             }
 
         }
@@ -482,18 +482,18 @@ public class FDICalculator extends Activity{
         // band is.
         float segmentSpan = 360/FDIColors.length;
         int segments = category+1;
-        int segMentWidth =  FDICategoryOffsets[segments]-FDICategoryOffsets[category];
+        int segmentWidth =  FDICategoryOffsets[segments]-FDICategoryOffsets[category];
         
         // Maps the value's position inside its band onto an equal 20-point slice of the dial. For
         // example, 50 is in category 2 (45..60, width 15), so segOffset = round(5/15*20) = 7,
         // offset = 2*20+7 = 47 and angle = round(0.47*360) = 169.
-        int segOffset = Math.round(((float)(FDIValue-(FDICategoryOffsets[category])))/(float)(segMentWidth)*(100/FDIColors.length));
+        int segOffset = Math.round(((float)(FDIValue-(FDICategoryOffsets[category])))/(float)(segmentWidth)*(100/FDIColors.length));
         
         int offset = (category*(100/FDIColors.length))+segOffset;
-        int angle = (int) Math.round((double)(offset/100.0)*360);
+        int angle = (int) Math.round((offset/100.0)*360);
         
         Log.i("Arc","segments"+segments);
-        Log.i("Arc","segMentWidth"+segMentWidth);
+        Log.i("Arc","segmentWidth"+segmentWidth);
         Log.i("Arc","offset"+offset);
         Log.i("Arc","angle"+angle);
        
@@ -600,8 +600,8 @@ public class FDICalculator extends Activity{
             
         float segmentSpan = 360/FDIColors.length;
         int segments = category+1;
-        int segMentWidth =  FDICategoryOffsets[segments]-FDICategoryOffsets[category];
-        int segOffset = Math.round(((float)(FDIValue-(FDICategoryOffsets[category])))/(float)(segMentWidth)*(100/FDIColors.length));
+        int segmentWidth =  FDICategoryOffsets[segments]-FDICategoryOffsets[category];
+        int segOffset = Math.round(((float)(FDIValue-(FDICategoryOffsets[category])))/(float)(segmentWidth)*(100/FDIColors.length));
         int offset = (category*(100/FDIColors.length))+segOffset;
         
         
@@ -612,10 +612,10 @@ public class FDICalculator extends Activity{
         }
         
         
-        int angle = (int) Math.round((double)(offset/100.0)*360);
+        int angle = (int) Math.round((offset/100.0)*360);
         
         Log.i("Arc","segments"+segments);
-        Log.i("Arc","segMentWidth"+segMentWidth);
+        Log.i("Arc","segmentWidth"+segmentWidth);
         Log.i("Arc","offset"+offset);
         Log.i("Arc","angle"+angle);
        

@@ -43,7 +43,7 @@ public class ComputationUtility {
     public static int getTzOffset(){
         // getRawOffset ignores daylight saving. UTC+2 gives 7,200,000 ms, which becomes 120
         // minutes.
-        return (int) TimeZone.getDefault().getRawOffset()/1000/60; //returns offset in minutes!
+        return TimeZone.getDefault().getRawOffset()/1000/60; //returns offset in minutes!
     }
 
     public static Date convertJulianToDate(Double julian) {
@@ -70,9 +70,7 @@ public class ComputationUtility {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.clear();
         calendar.set((int) year, (int) month, (int) d);
-        Date dateTime = calendar.getTime();
-
-        return dateTime;
+        return calendar.getTime();
     }
 
     /**
@@ -134,9 +132,8 @@ public class ComputationUtility {
         Log.i(TAG, "" + new Date(diffInMs));
         // Results are doubles, so the text reads like "3.0 days".
         double diffInDay = Math.floor(diffInMs/mDays);
-        // The L suffix makes the product long; in int it would overflow.
-        double diffInMonth = Math.floor(diffInMs/(mDays*30L));
-        double diffInYear = Math.floor(diffInMs/(mDays*365L));
+        double diffInMonth = Math.floor(diffInMs/mMonths);
+        double diffInYear = Math.floor(diffInMs/mYears);
         return diffInDay<30
                 ? diffInDay+(diffInDay==1?" day":" days")
                 : diffInMonth<12
@@ -229,10 +226,10 @@ public class ComputationUtility {
     public static String longToDateString(long longDate){
         // Splits a millisecond duration into parts; the day count wraps at 365. 90,061,000 ms
         // gives "1 days, 1 hours, 1 minutes, 1 seconds". Zero parts are omitted.
-        long days_since_epoch = longDate/(1000*60*60*24)%365;
-        long hours_since_epoch = longDate/(1000*60*60)%24;
-        long minutes_since_epoch = longDate/(1000*60)%60;
-        long seconds_since_epoch = longDate/(1000)%60;
+        long days_since_epoch = longDate/mDays%365;
+        long hours_since_epoch = longDate/mHours%24;
+        long minutes_since_epoch = longDate/mMinutes%60;
+        long seconds_since_epoch = longDate/mSeconds%60;
 
         String days_since_epoch_string = days_since_epoch==0 ? "" : "" + days_since_epoch +" days, ";
         String hours_since_epoch_string = hours_since_epoch==0 ? "" : "" + hours_since_epoch +" hours, ";
