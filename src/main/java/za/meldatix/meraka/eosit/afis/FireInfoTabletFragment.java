@@ -144,40 +144,40 @@ public class FireInfoTabletFragment extends Fragment {
 
         // The status codes and their meanings come from the inline comments below.
         switch (fireInfo.getStatus()) {
-            case 10001: // loading
+            case Constants.GET_REQUEST_STATUS_IN_PROGRESS: // loading
                 loadingLayout.setVisibility(View.VISIBLE);
                 TextView loadingMessage = (TextView) view.findViewById(R.id.loading_message);
                 loadingMessage.setText("Loading FDI information");
                 break;
 
-            case 20002: // data available
+            case Constants.GET_REQUEST_STATUS_SUCCESS: // data available
                 showTable(view);
                 populateTable(fireInfo, view);
                 break;
 
-            case 30003: // error
+            case Constants.GET_REQUEST_STATUS_FAIL: // error
                 errorLayout.setVisibility(View.VISIBLE);
                 TextView errorMessage = (TextView) view.findViewById(R.id.error_message);
                 // Only these four parse codes set a message. Any other code shows the error panel
                 // with the layout's default text.
                 switch (fireInfo.getStatusParse()) {
-                    case 0:
+                    case Constants.PARSE_SERVER_DOWN:
                         errorMessage.setText("Could not establish a connection");
                         break;
-                    case 2002:
+                    case Constants.PARSE_NO_DATA:
                         errorMessage.setText("We do not have data for this point");
                         break;
-                    case 3003:
+                    case Constants.PARSE_ERROR:
                         errorMessage.setText("Please contact AFIS Support");
                         break;
-                    case 4004:
+                    case Constants.PARSE_INVALID_DATA:
                         errorMessage.setText("Please contact Tech Team");
                         break;
                 }
                 break;
         }
         //locations of type 2 get a remove button
-        if (fireInfo.getType() == 2) {
+        if (fireInfo.getType() == Constants.TYPE_PIN_LOCATION) {
             ImageButton remove = (ImageButton) view.findViewById(R.id.remove);
             remove.setVisibility(View.VISIBLE);
             remove.setOnClickListener(mRemoveListener);

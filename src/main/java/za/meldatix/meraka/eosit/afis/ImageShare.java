@@ -52,13 +52,13 @@ public class ImageShare extends AsyncTask<String, Void, Integer> {
      * @return result code of the upload
      */
     protected Integer doInBackground(String... params) {
-        // A null path throws NullPointerException at substring and returns 2003.
+        // A null path throws NullPointerException at substring and returns IMAGE_NOT_EXIST.
         String srcImagePath = params[0];
         String srcFileFolder;
         try {
             srcFileFolder = srcImagePath.substring(0, srcImagePath.lastIndexOf("/"));
         } catch (NullPointerException e) {
-            return 2003; // image not posted
+            return ImageUtility.IMAGE_NOT_EXIST; // image not posted
         }
 
         //name the uploaded file after the android version and the app version
@@ -67,28 +67,28 @@ public class ImageShare extends AsyncTask<String, Void, Integer> {
         String destImagePath = srcFileFolder + "/" + srcFilename + ".jpg";
 
         File file = new File(srcImagePath);
-        // A file that is missing or empty returns 2003 without any checks.
+        // A file that is missing or empty returns IMAGE_NOT_EXIST without any checks.
         if (file.exists() && file.length() > 0) {
             //Check that it is a jpg file
             try {
                 if (!ImageUtility.checkFileTypeJpeg(file))
-                    return 2001; // image type invalid
+                    return ImageUtility.IMAGE_TYPE_EXCEPTION; // image type invalid
 
                 //Check if has geotag otherwise add geotag
                 if (!ImageUtility.hasGeoTag(file)) {
                     //Add current latLng to images geotag
                     if (FireInfoStore.getCurrentLocation() == null)
-                        return 2002; // geotag invalid
+                        return ImageUtility.IMAGE_NOT_GEOTAGGED; // geotag invalid
 
                     // When geotagging is turned off and a location exists, the untagged image is
                     // posted as it is.
                     if (mGeoTaggable) {
                         if (!ImageUtility.setGeoTag(file, FireInfoStore.getCurrentLocation().getLatLng()))
-                            return 2002;
+                            return ImageUtility.IMAGE_NOT_GEOTAGGED;
 
                         //Check if the geotag is valid if tagging was done successfuly
                         if (!ImageUtility.validLatLng(ImageUtility.getGeoTag(file)))
-                            return 2002;
+                            return ImageUtility.IMAGE_NOT_GEOTAGGED;
                     }
                 }
 
@@ -96,12 +96,12 @@ public class ImageShare extends AsyncTask<String, Void, Integer> {
                 return ImageUtility.postImage(file, mUrl, destImagePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                return 2003;
+                return ImageUtility.IMAGE_NOT_EXIST;
             } catch (IOException e) {
                 e.printStackTrace();
-                return 2003;
+                return ImageUtility.IMAGE_NOT_EXIST;
             }
-        } else return 2003;
+        } else return ImageUtility.IMAGE_NOT_EXIST;
     }
 
     private void toast(int message) {

@@ -87,6 +87,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.CustomSpinner;
 import za.meldatix.meraka.eosit.afis.FdiFragmentAdapter;
 import za.meldatix.meraka.eosit.afis.GMapFragment;
@@ -244,10 +245,10 @@ public class AfisController extends FragmentActivity {
                         public void onMapLongClick(LatLng point) {
                             GAnalyticsHelper.report(getApplicationContext(), "AfisController", "UserFire", "Location", "Pin");
                             if (FireInfoStore.getPinLocation() != null) {
-                                mMapUtility.clearMarkerList("PIN_MARKER_LIST");
+                                mMapUtility.clearMarkerList(Constants.PIN_MARKER_LIST);
                                 removeLocation(FireInfoStore.getPinLocation());
                             }
-                            addLocation(point, getString(R.string.pin_location_name), 2);
+                            addLocation(point, getString(R.string.pin_location_name), Constants.TYPE_PIN_LOCATION);
                             try {
                                 // The start page is removed once the first location exists. The
                                 // lookup is wrapped because the cast or the fragment transaction
@@ -269,7 +270,7 @@ public class AfisController extends FragmentActivity {
                             FireInfo fireInfo;
                             String marker_list = mMapUtility.getMarkerList(marker);
                             switch (marker_list) {
-                                case "PIN_MARKER_LIST":
+                                case Constants.PIN_MARKER_LIST:
                                     fireInfo = FireInfoStore.getPinLocation();
                                     showLocationPopUp(fireInfo);
                                     updateFireInfo(fireInfo);
@@ -277,7 +278,7 @@ public class AfisController extends FragmentActivity {
                                         mMapUtility.setCenter(fireInfo.getLatLng());
                                     }
                                     break;
-                                case "FIRE_INFO_MARKER_LIST":
+                                case Constants.FIRE_INFO_MARKER_LIST:
                                     fireInfo = FireInfoStore.getFireInfo(marker.getPosition());
                                     showLocationPopUp(fireInfo);
                                     updateFireInfo(fireInfo);
@@ -285,7 +286,7 @@ public class AfisController extends FragmentActivity {
                                         mMapUtility.setCenter(fireInfo.getLatLng());
                                     }
                                     break;
-                                case "CURRENT_LOCATION_MARKER_LIST":
+                                case Constants.CURRENT_LOCATION_MARKER_LIST:
                                     updateFireInfo(FireInfoStore.getCurrentLocation());
                                     showLocationPopUp(FireInfoStore.getCurrentLocation());
                                     if (isTablet(getApplicationContext())) {
@@ -294,7 +295,7 @@ public class AfisController extends FragmentActivity {
                                     break;
                                 // Active-fire markers open no popup; they rely on the title and
                                 // snippet set in getMarkerOptionsForActiveFire.
-                                case "ACTIVE_FIRE_MARKER_LIST":
+                                case Constants.ACTIVE_FIRE_MARKER_LIST:
                                 default:
                                     break;
                             }
@@ -358,13 +359,13 @@ public class AfisController extends FragmentActivity {
         // Type 2 is the pin: a cyan marker with a ball overlay. Types 0, 1 and any other type use
         // the blue marker.
         switch (fireInfo.getType()) {
-            case 0:
+            case Constants.TYPE_CURRENT_LOCATION:
                 markerId = R.drawable.marker_filled_blue;
                 break;
-            case 1:
+            case Constants.TYPE_SAVED_LOCATION:
                 markerId = R.drawable.marker_filled_blue;
                 break;
-            case 2:
+            case Constants.TYPE_PIN_LOCATION:
                 markerId = R.drawable.marker_cyan;
                 extraMarkerIcon = R.drawable.map_marker_ball;
                 break;
@@ -372,18 +373,18 @@ public class AfisController extends FragmentActivity {
                 markerId = R.drawable.marker_filled_blue;
                 break;
         }
-        // Statuses 0 and 10001 show a refresh symbol and no text, 20002 shows FDI data, and 30003
+        // Statuses NONE and IN_PROGRESS show a refresh symbol and no text, SUCCESS shows FDI data, and FAIL
         // shows a red marker with a code from getStatusParse. Any other status shows "=" on blue.
         switch (fireInfo.getStatus()) {
-            case 0:
+            case Constants.GET_REQUEST_STATUS_NONE:
                 markerInternalIcon = R.drawable.ic_action_refresh;
                 markerColour = "FFFFFF";
                 break;
-            case 10001:
+            case Constants.GET_REQUEST_STATUS_IN_PROGRESS:
                 markerInternalIcon = R.drawable.ic_action_refresh;
                 markerColour = "000000";
                 break;
-            case 20002:
+            case Constants.GET_REQUEST_STATUS_SUCCESS:
                 // -1.0 means no FDI value yet. The marker then keeps the type's base icon and
                 // shows "?". Otherwise the FDI colour picks the icon and the value is cut to an
                 // int, so 23.8 shows as "23".
@@ -399,17 +400,17 @@ public class AfisController extends FragmentActivity {
                     markerColour = "000000";
                 }
                 break;
-            case 30003:
+            case Constants.GET_REQUEST_STATUS_FAIL:
                 markerId = R.drawable.marker_filled_red;
                 markerColour = "000000";
                 switch (fireInfo.getStatusParse()) {
-                    case 0:
+                    case Constants.PARSE_SERVER_DOWN:
                         markerText = "SE";
                         break;
-                    case 2002:
+                    case Constants.PARSE_NO_DATA:
                         markerText = "ND";
                         break;
-                    case 3003:
+                    case Constants.PARSE_ERROR:
                         markerText = "PE";
                         // "PE" asks the store once for a fresh update. Its callbacks call
                         // drawFireInfo, which builds these options again; a second parse error is
@@ -418,7 +419,7 @@ public class AfisController extends FragmentActivity {
                             updateFireInfo(fireInfo);
                         }
                         break;
-                    case 4004:
+                    case Constants.PARSE_INVALID_DATA:
                         markerText = "ID";
                         break;
                     default:
@@ -551,8 +552,8 @@ public class AfisController extends FragmentActivity {
     // alone and are replaced through drawMarker or their own code paths.
     private void drawFireInfoList() {
         if (mMapUtility != null) {
-            mMapUtility.clearMarkerList("CURRENT_LOCATION_MARKER_LIST");
-            mMapUtility.clearMarkerList("FIRE_INFO_MARKER_LIST");
+            mMapUtility.clearMarkerList(Constants.CURRENT_LOCATION_MARKER_LIST);
+            mMapUtility.clearMarkerList(Constants.FIRE_INFO_MARKER_LIST);
             MarkerOptions markerOptions;
             for (int i = 0; i < FireInfoStore.getAllLocations().size(); i++) {
                 FireInfo fireInfo = FireInfoStore.getAllLocations().get(i);
@@ -592,7 +593,7 @@ public class AfisController extends FragmentActivity {
     private void removeLocation(final FireInfo fireInfo) {
         if (fireInfo != null) {
             if (fireInfo.getActiveFires() != null) {
-                mMapUtility.clearMarkerList("ACTIVE_FIRE_MARKER_LIST");
+                mMapUtility.clearMarkerList(Constants.ACTIVE_FIRE_MARKER_LIST);
             }
             FireInfoStore.removeFireInfo(this, fireInfo, new Callable() {
                 @Override
@@ -612,7 +613,7 @@ public class AfisController extends FragmentActivity {
         MarkerOptions markerOptions = getMarkerOptionsForFireInfo(fireInfo);
         drawFireInfo(fireInfo, markerOptions);
         // Type 0 is the device's current location; only it fetches nearby fires on its own.
-        if (type == 0) {
+        if (type == Constants.TYPE_CURRENT_LOCATION) {
             boolean lat_change_5_decimals = false;
             boolean lon_change_5_decimals = false;
             if (FireInfoStore.getCurrentLocation() != null) {
@@ -645,8 +646,8 @@ public class AfisController extends FragmentActivity {
                         fdiPageSetUp();
                         // A pin (type 2) is redrawn from the store's pin entry after clearing the
                         // pin list, so at most one pin marker remains.
-                        if (fireInfo.getType() == 2) {
-                            mMapUtility.clearMarkerList("PIN_MARKER_LIST");
+                        if (fireInfo.getType() == Constants.TYPE_PIN_LOCATION) {
+                            mMapUtility.clearMarkerList(Constants.PIN_MARKER_LIST);
                             drawFireInfo(FireInfoStore.getPinLocation());
                         } else
                             drawFireInfo(fireInfo);
@@ -659,17 +660,17 @@ public class AfisController extends FragmentActivity {
                     public Object call() throws Exception {
                         fdiPageSetUp();
                         switch (fireInfo.getStatus()) {
-                            case 30003:
+                            case Constants.GET_REQUEST_STATUS_FAIL:
                                 switch (fireInfo.getStatusParse()) {
-                                    case 0:
+                                    case Constants.PARSE_SERVER_DOWN:
                                         showNotification("Error fetching data from server");
                                         drawFireInfo(fireInfo);
                                         break;
-                                    case 2002:
+                                    case Constants.PARSE_NO_DATA:
                                         showNotification("No forecast data for " + fireInfo.getLocationName(), Color.RED, 2000);
                                         drawFireInfo(fireInfo);
                                         break;
-                                    case 3003:
+                                    case Constants.PARSE_ERROR:
                                         showNotification("Error fetching data from server");
                                         drawFireInfo(fireInfo);
                                         break;
@@ -701,11 +702,11 @@ public class AfisController extends FragmentActivity {
 
                         // The previous set of fire markers is replaced, not merged, so only one
                         // location's fires are on the map at a time.
-                        mMapUtility.clearMarkerList("ACTIVE_FIRE_MARKER_LIST");
+                        mMapUtility.clearMarkerList(Constants.ACTIVE_FIRE_MARKER_LIST);
                         for (int i = 0; i < fireInfo.getActiveFires().size(); i++) {
                             ActiveFire activeFire = fireInfo.getActiveFires().get(i);
                             MarkerOptions markerOptions = getMarkerOptionsForActiveFire(fireInfo, activeFire);
-                            mMapUtility.addMarker("ACTIVE_FIRE_MARKER_LIST", markerOptions, false);
+                            mMapUtility.addMarker(Constants.ACTIVE_FIRE_MARKER_LIST, markerOptions, false);
                         }
                         hideNotification();
                         return null;
@@ -719,20 +720,20 @@ public class AfisController extends FragmentActivity {
 
                         GAnalyticsHelper.report(getApplicationContext(), "AfisController", "NearbyFires", "Response", fireInfo.getStatusFiresParseText());
 
-                        // The codes come from getStatusFiresParse: 0 is a server error, 2002 means
-                        // no fires in range, and 3003 is an error the user cannot resolve.
+                        // The codes come from getStatusFiresParse: PARSE_SERVER_DOWN is a server error, PARSE_NO_DATA means
+                        // no fires in range, and PARSE_ERROR is an error the user cannot resolve.
                         // Anything else is reported as a network fault.
                         switch (fireInfo.getStatusFiresParse()) {
-                            case 0:
+                            case Constants.PARSE_SERVER_DOWN:
                                 showNotification("Error fetching data from server", Color.RED, 2000);
                                 break;
 
-                            case 2002:
+                            case Constants.PARSE_NO_DATA:
                                 String text = "No fires within " + distance_km + "km of " + fireInfo.getLocationName();
                                 showNotification(text, Color.RED, 2000);
                                 break;
 
-                            case 3003:
+                            case Constants.PARSE_ERROR:
                                 showNotification("Error: Please contact tech team", Color.RED, 2000);
                                 break;
 
@@ -786,7 +787,7 @@ public class AfisController extends FragmentActivity {
             @Override
             public void onLocationObtained(Location location) {
                 LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
-                addLocation(loc, getString(R.string.current_location), 0);
+                addLocation(loc, getString(R.string.current_location), Constants.TYPE_CURRENT_LOCATION);
                 // As for a pin, the start page goes once the first location exists.
                 if (fragmentManager.findFragmentById(R.id.fireInfoFragmentMainPage) instanceof StartPage) {
                     startPageClear();
@@ -1113,27 +1114,24 @@ public class AfisController extends FragmentActivity {
 
                                     hideNotification();
 
-                                    // Status codes for camera uploads: 1001 is success, 2001 is a
-                                    // non-JPEG image, 2002 is an image with no geotag, 2003 is a
-                                    // missing image file, and 4004 is an upload error.
                                     switch (status_code) {
-                                        case 2003:
-                                            showNotification(getString((R.string.img_upload_error)), Color.RED, 6000);
+                                        case ImageUtility.IMAGE_NOT_EXIST:
+                                            showNotification(getString(R.string.img_upload_error), Color.RED, 6000);
                                             GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Photo", "Response", "IMAGE_NOT_EXIST");
                                             break;
-                                        case 2002:
+                                        case ImageUtility.IMAGE_NOT_GEOTAGGED:
                                             GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Photo", "Response", "IMAGE_NOT_GEOTAGGED");
-                                            showNotification(getString((R.string.img_loc)), Color.RED, 6000);
+                                            showNotification(getString(R.string.img_loc), Color.RED, 6000);
                                             break;
-                                        case 2001:
+                                        case ImageUtility.IMAGE_TYPE_EXCEPTION:
                                             GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Photo", "Response", "IMAGE_TYPE_EXCEPTION");
-                                            showNotification(getString((R.string.img_jpg)), Color.RED, 6000);
+                                            showNotification(getString(R.string.img_jpg), Color.RED, 6000);
                                             break;
-                                        case 1001:
+                                        case ImageUtility.SUCCESS:
                                             GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Photo", "Upload", "SUCCESS");
                                             showNotification(getString(R.string.img_upload_success), Color.parseColor("#43A047"), 3000);
                                             break;
-                                        case 4004:
+                                        case ImageUtility.ERROR:
                                             GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Photo", "Upload", "ERROR");
                                             showNotification(getString(R.string.img_gps), Color.RED, 6000);
                                             break;
@@ -1185,31 +1183,31 @@ public class AfisController extends FragmentActivity {
                             public void onPostExecute(Integer status_code) {
                                 // The codes mean the same as for camera uploads.
                                 switch (status_code) {
-                                    case 2003:
+                                    case ImageUtility.IMAGE_NOT_EXIST:
                                         Log.e(TAG, "IMAGE_NOT_EXIST");
-                                        showNotification(getString((R.string.img_upload_error)), Color.RED, 2000);
+                                        showNotification(getString(R.string.img_upload_error), Color.RED, 2000);
                                         GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Browse", "Response", "IMAGE_NOT_EXIST");
                                         break;
 
-                                    case 2002:
+                                    case ImageUtility.IMAGE_NOT_GEOTAGGED:
                                         Log.e(TAG, "IMAGE_NOT_GEOTAGGED");
                                         GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Browse", "Response", "IMAGE_NOT_GEOTAGGED");
-                                        showNotification(getString((R.string.img_loc)), Color.RED, 2000);
+                                        showNotification(getString(R.string.img_loc), Color.RED, 2000);
                                         break;
 
-                                    case 2001:
+                                    case ImageUtility.IMAGE_TYPE_EXCEPTION:
                                         Log.e(TAG, "IMAGE_TYPE_EXCEPTION");
                                         GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Browse", "Response", "IMAGE_TYPE_EXCEPTION");
-                                        showNotification(getString((R.string.img_jpg)), Color.RED, 2000);
+                                        showNotification(getString(R.string.img_jpg), Color.RED, 2000);
                                         break;
 
-                                    case 1001:
+                                    case ImageUtility.SUCCESS:
                                         Log.i(TAG, "SUCCESS");
                                         GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Browse", "Upload", "SUCCESS");
                                         showNotification(getString(R.string.img_upload_success), Color.GREEN, 2000);
                                         break;
 
-                                    case 4004:
+                                    case ImageUtility.ERROR:
                                         Log.e(TAG, "ERROR");
                                         GAnalyticsHelper.report(getApplicationContext(), "ImageShare", "Browse", "Upload", "ERROR");
                                         showNotification(getString(R.string.img_gps), Color.RED, 2000);
@@ -1228,9 +1226,9 @@ public class AfisController extends FragmentActivity {
                 }
                 break;
 
-            // 114 is LOCATIONS_OF_INTEREST, returned from the locations screen. Markers are
+            // The locations screen returns here. Markers are
             // redrawn only when it reports RESULT_OK.
-            case 114:
+            case LOCATIONS_OF_INTEREST:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         drawFireInfoList();
@@ -2057,13 +2055,13 @@ public class AfisController extends FragmentActivity {
             // shows controls with a save button.
             int pop_up_layout=0;
             switch (touchedLocation.getType()) {
-                case 0:
+                case Constants.TYPE_CURRENT_LOCATION:
                     pop_up_layout = R.layout.marker_saved_control;
                     break;
-                case 1:
+                case Constants.TYPE_SAVED_LOCATION:
                     pop_up_layout = R.layout.marker_saved_control;
                     break;
-                case 2:
+                case Constants.TYPE_PIN_LOCATION:
                     pop_up_layout = R.layout.marker_controls;
                     break;
             }
@@ -2073,15 +2071,15 @@ public class AfisController extends FragmentActivity {
             // Must run after popUpWin is assigned, since it sizes that window.
             setUpPopUp();
             switch (touchedLocation.getType()) {
-                case 0:
+                case Constants.TYPE_CURRENT_LOCATION:
                     TextView locationName = (TextView) popupView.findViewById(R.id.location_Name);
                     locationName.setText(touchedLocation.getLocationName());
                     break;
-                case 1:
+                case Constants.TYPE_SAVED_LOCATION:
                     locationName = (TextView) popupView.findViewById(R.id.location_Name);
                     locationName.setText(touchedLocation.getLocationName());
                     break;
-                case 2:
+                case Constants.TYPE_PIN_LOCATION:
                     // Saving a pin first asks for a name; see promptAreaName.
                     Button saveLocation = (Button) popupView.findViewById(R.id.saveLocation);
                     saveLocation.setOnClickListener(new View.OnClickListener() {
@@ -2147,7 +2145,7 @@ public class AfisController extends FragmentActivity {
                 } else {
                     // The pin is renamed and turned into a saved location, then markers and the
                     // locations list are rebuilt from the store.
-                    mMapUtility.clearMarkerList("PIN_MARKER_LIST");
+                    mMapUtility.clearMarkerList(Constants.PIN_MARKER_LIST);
                     fireInfo.setLocationName(loc_name);
                     FireInfoStore.setPinLocation(fireInfo);
                     FireInfoStore.setPinToSaved(getApplicationContext());
@@ -2259,7 +2257,7 @@ public class AfisController extends FragmentActivity {
         fragmentPagerAdapter = new FdiFragmentAdapter(getSupportFragmentManager(), orientation, isPhone, this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMapUtility.clearMarkerList("PIN_MARKER_LIST");
+                mMapUtility.clearMarkerList(Constants.PIN_MARKER_LIST);
                 removeLocation(FireInfoStore.getPinLocation());
                 fdiPageSetUp();
 

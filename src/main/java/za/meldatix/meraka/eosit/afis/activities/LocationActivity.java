@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.R;
 import za.meldatix.meraka.eosit.afis.SegmentedRadioGroup;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
@@ -246,7 +247,7 @@ public class LocationActivity extends FragmentActivity {
             FireInfo loc = (FireInfo) FireInfoStore.getAllLocations(true).get(
                     i);
 
-            if (loc.getType() == 2) {
+            if (loc.getType() == Constants.TYPE_PIN_LOCATION) {
                 continue;
             } else {
 
@@ -257,7 +258,7 @@ public class LocationActivity extends FragmentActivity {
                         dcf.format(loc.getLatitude()) + ", "
                                 + dcf.format(loc.getLongitude()));
 
-                if (loc.getType() != 0) {
+                if (loc.getType() != Constants.TYPE_CURRENT_LOCATION) {
                     hm.put("remove", "X");
                 }
                 locationMap.add(hm);
@@ -378,7 +379,7 @@ public class LocationActivity extends FragmentActivity {
                 // rebuild also re-attaches the switch listener and makes a new dialog builder.
                 LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
                 FireInfo currentLocation = new FireInfo(loc, getString(R.string.current_location));
-                currentLocation.setType(0);
+                currentLocation.setType(Constants.TYPE_CURRENT_LOCATION);
                 FireInfoStore.setCurrentLocation(currentLocation);
 
                 // And then update the UI to reflect it.

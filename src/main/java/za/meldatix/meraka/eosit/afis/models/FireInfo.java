@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.R;
 import za.meldatix.meraka.eosit.afis.utilities.ComputationUtility;
 
@@ -55,14 +56,14 @@ public class FireInfo implements Serializable {
 	
 	/**
 	 * status and statusFires use the statusToText codes, and statusParse and statusFiresParse the
-	 * statusParseToText codes. -1000 has no name and prints as "-1000", while 3003 starts as
+	 * statusParseToText codes. PARSE_NONE has no name and prints as "-1000", while PARSE_ERROR starts as
 	 * "ERROR".
 	 */
-	private int status = 0;
-	private int statusParse = -1000;
+	private int status = Constants.GET_REQUEST_STATUS_NONE;
+	private int statusParse = Constants.PARSE_NONE;
 
-	private int statusFires = 0;
-	private int statusFiresParse = 3003;
+	private int statusFires = Constants.GET_REQUEST_STATUS_NONE;
+	private int statusFiresParse = Constants.PARSE_ERROR;
 
 	protected ArrayList<FdiWeather> fdiWeathers;
 	private ArrayList<Date> fireHistory;
@@ -249,14 +250,14 @@ public class FireInfo implements Serializable {
 	public String getListName() {
 		String listName = null;
 		switch(this.type) {
-			case 0:
-				listName = "CURRENT_LOCATION_MARKER_LIST";
+			case Constants.TYPE_CURRENT_LOCATION:
+				listName = Constants.CURRENT_LOCATION_MARKER_LIST;
 				break;
-			case 1:
-				listName = "FIRE_INFO_MARKER_LIST";
+			case Constants.TYPE_SAVED_LOCATION:
+				listName = Constants.FIRE_INFO_MARKER_LIST;
 				break;
-			case 2:
-				listName = "PIN_MARKER_LIST";
+			case Constants.TYPE_PIN_LOCATION:
+				listName = Constants.PIN_MARKER_LIST;
 
 		}
 		return listName;
@@ -344,16 +345,16 @@ public class FireInfo implements Serializable {
 		String statusString = null;
 		
 		switch (status) {
-			case 0:
+			case Constants.GET_REQUEST_STATUS_NONE:
 				statusString = "NONE";
 				break;
-			case 10001:
+			case Constants.GET_REQUEST_STATUS_IN_PROGRESS:
 				statusString = "IN_PROGRESS";
 				break;
-			case 20002:
+			case Constants.GET_REQUEST_STATUS_SUCCESS:
 				statusString = "SUCCESS";
 				break;
-			case 30003:
+			case Constants.GET_REQUEST_STATUS_FAIL:
 				statusString = "FAILED";
 				break;
 			default:
@@ -368,16 +369,16 @@ public class FireInfo implements Serializable {
 		String typeString = null;
 		
 		switch (type) {
-			case -1:
+			case Constants.TYPE_NONE:
 				typeString = "NONE";
 				break;
-			case 0:
+			case Constants.TYPE_CURRENT_LOCATION:
 				typeString = "CURRENT_LOCATION";
 				break;
-			case 1:
+			case Constants.TYPE_SAVED_LOCATION:
 				typeString = "SAVED_LOCATION";
 				break;
-			case 2:
+			case Constants.TYPE_PIN_LOCATION:
 				typeString = "PIN_LOCATION";
 				break;
 			default:
@@ -388,24 +389,24 @@ public class FireInfo implements Serializable {
 		return typeString;
 	}
 	
-	private String statusParseToText(int type) {
+	private String statusParseToText(int statusParse) {
 		String statusParseString = null;
 		
-		switch (type) {
-			case 0:
+		switch (statusParse) {
+			case Constants.PARSE_SERVER_DOWN:
 				statusParseString = "SERVER_DOWN";
 				break;
-			case 1001:
+			case Constants.PARSE_VALID:
 				statusParseString = "VALID";
 				break;
-			case 2002:
+			case Constants.PARSE_NO_DATA:
 				statusParseString = "NO_DATA";
 				break;
-			case 3003:
+			case Constants.PARSE_ERROR:
 				statusParseString = "ERROR";
 				break;
 			default:
-				statusParseString = "" + type;
+				statusParseString = "" + statusParse;
 				break;
 		}
 		

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.R;
 import za.meldatix.meraka.eosit.afis.models.CuringSnapshot;
 import za.meldatix.meraka.eosit.afis.models.FdiWeather;
@@ -39,8 +40,8 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
     private static final String TAG = "GetFdiForecast";
 
     /**
-     * Parse outcome codes: 1001 means a good response, 2002 means an error response or a bad date
-     * key, 3003 means malformed JSON, 4004 means a day whose LFDI index is -1, and 0 means an
+     * Parse outcome codes: PARSE_VALID means a good response, PARSE_NO_DATA means an error response or a bad date
+     * key, PARSE_ERROR means malformed JSON, PARSE_INVALID_DATA means a day whose LFDI index is -1, and PARSE_SERVER_DOWN means an
      * unknown type. onPostExecute hands the code to setStatusParse.
      */
     private int status;
@@ -83,14 +84,14 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
     @Override
     protected Integer doInBackground(FireInfo... fireInfos) {
         // The FireInfo varargs given to execute are ignored; the instance from the constructor is
-        // queried. 20002 means fetched and parsed, 30003 means no response or a failed parse, and
+        // queried. SUCCESS means fetched and parsed, FAIL means no response or a failed parse, and
         // onPostExecute acts only on these two values.
         String jsonStr = ServiceHandler.makeServiceCall(forecastUrl, 1, prepareFireInfoForGet(mFireInfo), true);
 
         if (jsonStr != null && parseResponse(jsonStr)){
-            return 20002;
+            return Constants.GET_REQUEST_STATUS_SUCCESS;
         } else {
-            return 30003;
+            return Constants.GET_REQUEST_STATUS_FAIL;
         }
     }
 
@@ -111,19 +112,19 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
         mFireInfo.setStatus(status);
         switch (responseType) {
             case "evi":
-                status = 1001; // Response is considered good
+                status = Constants.PARSE_VALID; // Response is considered good
                 result = parseValidResponse(results);
                 break;
             case "fdi":
-                status = 1001; // Response is considered good
+                status = Constants.PARSE_VALID; // Response is considered good
                 result = parseValidResponse(results);
                 break;
-            // No parsing is done, so this returns false and doInBackground yields 30003.
+            // No parsing is done, so this returns false and doInBackground yields FAIL.
             case "err":
-                status = 2002; // Response from service is considered bad as there is no data
+                status = Constants.PARSE_NO_DATA; // Response from service is considered bad as there is no data
                 break;
             default:
-                status = 0; // Unrecognised response type
+                status = Constants.PARSE_SERVER_DOWN; // Unrecognised response type
         }
 
         return result;
@@ -144,14 +145,14 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
 
             if (jresults.has("error")) {
                 Log.e(TAG, jresults.getString("error"));
-                status = 2002;
+                status = Constants.PARSE_NO_DATA;
                 return false;
             } else {
 
 
 
                 // Each key of the FDI object must be a yyyy-MM-dd day. One key that fails to parse
-                // aborts the whole parse with status 2002.
+                // aborts the whole parse with PARSE_NO_DATA.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
 
@@ -166,7 +167,7 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
                         date = df.parse(key);
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        status = 2002;
+                        status = Constants.PARSE_NO_DATA;
                         mFireInfo.setStatus(status);
                         return false;
                     }
@@ -186,10 +187,10 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
                         fdiCol = myLFDIPair.get(1).toString();
 
 
-                        // An explicit -1 index rejects the whole forecast with 4004. A missing
+                        // An explicit -1 index rejects the whole forecast with PARSE_INVALID_DATA. A missing
                         // LFDI instead keeps -1 and parsing continues.
                         if (fdi == -1) {
-                            status = 4004;
+                            status = Constants.PARSE_INVALID_DATA;
                             return false;
                         }
                     }
@@ -234,7 +235,7 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
 
 
                 // A JSONException in the land cover or EVI sections below reaches the outer catch
-                // and returns false with 3003. The forecasts set here stay on mFireInfo.
+                // and returns false with PARSE_ERROR. The forecasts set here stay on mFireInfo.
                 mFireInfo.setFdiWeathers(forecasts);
 
 
@@ -328,7 +329,7 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
                 return true;
             }
         } catch (JSONException | NumberFormatException e) {
-            status = 3003;
+            status = Constants.PARSE_ERROR;
             e.printStackTrace();
 
             return false;
@@ -435,7 +436,7 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
 
     /**
      * Runs on the UI thread. The FireInfo is written back to the store in every outcome before the
-     * callbacks. Only 20002 with 1001 refreshes lastUpdated and runs onSuccess. An exception in
+     * callbacks. Only SUCCESS with PARSE_VALID refreshes lastUpdated and runs onSuccess. An exception in
      * always, or in the store write, is printed and skips the remaining callback.
      */
     @Override
@@ -446,9 +447,9 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
         Log.i(TAG,mFireInfo.getLocationName() + " [" + mFireInfo.getStatusText() + "] " + mFireInfo.getStatusParseText());
 
         switch (reqStatus) {
-            case 20002:
+            case Constants.GET_REQUEST_STATUS_SUCCESS:
                 switch (status){
-                    case 1001:
+                    case Constants.PARSE_VALID:
                         try {
 
                             // Stored as epoch milliseconds.
@@ -478,7 +479,7 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
                         }
                 }
                 break;
-            case 30003:
+            case Constants.GET_REQUEST_STATUS_FAIL:
                 try {
                     FireInfoStore.hardSetFireInfo(mOldFireInfo, mFireInfo);
                     if(always != null){

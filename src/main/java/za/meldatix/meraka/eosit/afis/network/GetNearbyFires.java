@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.models.ActiveFire;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.utilities.ServiceHandler;
@@ -77,9 +78,9 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
         String jsonStr = ServiceHandler.makeServiceCall(nearbyFiresUrl, 1, prepareFireInfoForGet(mFireInfo), true);
 
         if (jsonStr != null && parseResponse(jsonStr)) {
-            return 20002;
+            return Constants.GET_REQUEST_STATUS_SUCCESS;
         } else {
-            return 30003;
+            return Constants.GET_REQUEST_STATUS_FAIL;
         }
     }
 
@@ -92,9 +93,9 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
     private boolean parseResponse(String results) {
         boolean result = false;
 
-        // An empty array means no fires: status 2002 and a false result, so onFail runs.
+        // An empty array means no fires: PARSE_NO_DATA and a false result, so onFail runs.
         if (results.equals("[]")) {
-            status = 2002; // no data
+            status = Constants.PARSE_NO_DATA; // no data
         } else {
             // Characters 3 and 4 of a response starting [{"brightness" give "br". Any other
             // leading key, or a response shorter than 5 characters, counts as unrecognised.
@@ -102,14 +103,14 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
 
             switch (responseType) {
                 case "br":
-                    status = 1001; // Response is considered good
+                    status = Constants.PARSE_VALID; // Response is considered good
                     // The fetch time is recorded before parsing, so it is set even if the parse
                     // then fails.
                     mFireInfo.setLastFireFetched(new Date().getTime());
                     result = parseValidResponse(results);
                     break;
                 default:
-                    status = 0; // Unrecognised response type
+                    status = Constants.PARSE_SERVER_DOWN; // Unrecognised response type
             }
         }
 
@@ -131,7 +132,7 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
 
 
             if (jresults.length() == 0) {
-                status = 2002; //no data
+                status = Constants.PARSE_NO_DATA; //no data
                 return false;
             } else {
 
@@ -140,7 +141,7 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
                     JSONObject object = jresults.getJSONObject(i);
 
                     // Every fire needs all of these fields, and coords is ordered longitude then
-                    // latitude. One missing field fails the whole list with 3003 and leaves the
+                    // latitude. One missing field fails the whole list with PARSE_ERROR and leaves the
                     // previous active fires in place.
                     double brightness = object.getDouble("brightness");
                     double frp = object.getDouble("frp");
@@ -156,7 +157,7 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
                 mFireInfo.setActiveFires(fires);
             }
         } catch (JSONException e) {
-            status = 3003;
+            status = Constants.PARSE_ERROR;
             e.printStackTrace();
             return false;
 
@@ -176,9 +177,9 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
         mFireInfo.setStatusFiresParse(status);
 
         switch (reqStatus) {
-            case 20002:
+            case Constants.GET_REQUEST_STATUS_SUCCESS:
                 switch (status) {
-                    case 1001:
+                    case Constants.PARSE_VALID:
                         try {
                             if (onSuccess != null) {
                                 onSuccess.call();
@@ -197,7 +198,7 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
                         }
                 }
                 break;
-            case 30003:
+            case Constants.GET_REQUEST_STATUS_FAIL:
                 try {
                     if (onFail != null) {
                         onFail.call();

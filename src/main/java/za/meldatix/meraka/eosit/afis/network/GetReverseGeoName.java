@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.stores.FireInfoStore;
 import za.meldatix.meraka.eosit.afis.utilities.ServiceHandler;
@@ -74,9 +75,9 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
                 return compute();
             } catch (IOException e) {
 
-                // After the fourth failed attempt this returns 30003 without sleeping.
+                // After the fourth failed attempt this returns FAIL without sleeping.
                 if (n == maxRetries) {
-                    return 30003;
+                    return Constants.GET_REQUEST_STATUS_FAIL;
                 }
 
                 try {
@@ -84,7 +85,7 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
                     Thread.sleep(randomSleepTimeOffsetInMs);
                 } catch (InterruptedException e1) {
                     // This restores the interrupt flag and stops retrying, so the task yields
-                    // 30003.
+                    // FAIL.
                     Thread.currentThread().interrupt();
                     break;
                 }
@@ -94,9 +95,7 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
             }
         }
 
-        return (maxRetries >= 4) ?
-                30003:
-                30003;
+        return Constants.GET_REQUEST_STATUS_FAIL;
     }
 
     /**
@@ -109,15 +108,15 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
 
         String jsonStr = ServiceHandler.makeServiceCall(geoLookupUrl, 1, prepareFireInfoForGet(mFireInfo));
 
-        // A response that arrives but fails to parse returns 30003 at once, without a retry.
+        // A response that arrives but fails to parse returns FAIL at once, without a retry.
         if (jsonStr != null) {
             if (parseResponse(jsonStr)) {
-                return 20002;
+                return Constants.GET_REQUEST_STATUS_SUCCESS;
             } else {
-                return 30003;
+                return Constants.GET_REQUEST_STATUS_FAIL;
             }
         } else {
-            return 30003;
+            return Constants.GET_REQUEST_STATUS_FAIL;
         }
     }
 
@@ -135,18 +134,18 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
 
         switch (responseType) {
             case "evi":
-                status = 1001; // Response is considered good
+                status = Constants.PARSE_VALID; // Response is considered good
                 result = parseValidResponse(results);
                 break;
             case "fdi":
-                status = 1001; // Response is considered good
+                status = Constants.PARSE_VALID; // Response is considered good
                 result = parseValidResponse(results);
                 break;
             case "err":
-                status = 2002; // Response from service is considered bad as there is no data
+                status = Constants.PARSE_NO_DATA; // Response from service is considered bad as there is no data
                 break;
             default:
-                status = 0; // Unrecognised response type
+                status = Constants.PARSE_SERVER_DOWN; // Unrecognised response type
         }
 
 
@@ -166,15 +165,15 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
 
 
     /**
-     * On 20002 with status 1001, lastUpdated is refreshed and onSuccess runs; every other outcome
+     * On SUCCESS with PARSE_VALID, lastUpdated is refreshed and onSuccess runs; every other outcome
      * runs onFail. The FireInfo is stored and always runs first in each case.
      */
     @Override
     protected void onPostExecute(Integer reqStatus) {
         switch (reqStatus) {
-            case 20002:
+            case Constants.GET_REQUEST_STATUS_SUCCESS:
                 switch (status){
-                    case 1001:
+                    case Constants.PARSE_VALID:
                         try {
 
                             mFireInfo.setLastUpdated(new Date().getTime());
@@ -203,7 +202,7 @@ public class GetReverseGeoName extends AsyncTask<FireInfo, Void, Integer> {
                         }
                 }
                 break;
-            case 30003:
+            case Constants.GET_REQUEST_STATUS_FAIL:
                 try {
                     FireInfoStore.hardSetFireInfo(mOldFireInfo, mFireInfo);
                     if(always != null){

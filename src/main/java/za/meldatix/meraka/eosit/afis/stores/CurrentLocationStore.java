@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationServices;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.utilities.SystemUtility;
 import za.meldatix.meraka.eosit.afis.utilities.Utilities;
 
@@ -93,9 +94,9 @@ public class CurrentLocationStore
     private static Date mLastUpdated;
 
     /**
-     * Store state: 20002 once connected, 30003 after a failed connection, 10001 blocks connecting
+     * Store state: SUCCESS once connected, FAIL after a failed connection, IN_PROGRESS blocks connecting
      */
-    private static int status = 0;
+    private static int status = Constants.GET_REQUEST_STATUS_NONE;
 
     /**
      * The context of this Store, required to get location services from the OS
@@ -136,9 +137,9 @@ public class CurrentLocationStore
      */
     public void connect() {
 
-        // Only status 10001 stops connecting, the GPS check included; 30003 after a failure still
+        // Only IN_PROGRESS stops connecting, the GPS check included; FAIL after a failure still
         // lets a later call retry.
-        if (status != 10001) {
+        if (status != Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
 
             SystemUtility.checkGPSActivated(mContext);
 
@@ -179,7 +180,7 @@ public class CurrentLocationStore
     public void onConnected(Bundle connectionHint) {
         Log.d(TAG, "Connected!");
 
-        status = 20002;
+        status = Constants.GET_REQUEST_STATUS_SUCCESS;
 
         // The timestamp marks the connection, not the fix; locationNeedsUpdate measures staleness
         // from here.
@@ -243,7 +244,7 @@ public class CurrentLocationStore
     public void onConnectionFailed(ConnectionResult result) {
 
         // Marks the failure; the listener receives the result to resolve or report it.
-        status = 30003;
+        status = Constants.GET_REQUEST_STATUS_FAIL;
 
         try {
             mChangeEventListener.onLocationFailed(result);

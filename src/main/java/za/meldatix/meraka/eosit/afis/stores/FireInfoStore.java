@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import za.meldatix.meraka.eosit.afis.Constants;
 import za.meldatix.meraka.eosit.afis.R;
 import za.meldatix.meraka.eosit.afis.models.FireInfo;
 import za.meldatix.meraka.eosit.afis.models.FireInfoLocation;
@@ -40,8 +41,8 @@ public class FireInfoStore {
     /**
      * Durations are in milliseconds: 24 h is 86,400,000 and 2 h is 7,200,000.
      */
-    private static final Double FORECAST_UPDATE_TIME = (double) (24 * 60 * 60 * 1000);
-    private static final double FORECAST_UPDATE_INTERVAL = (double) (2 * 60 * 60 * 1000);
+    private static final Double FORECAST_UPDATE_TIME = (double) Constants.DAYS;
+    private static final double FORECAST_UPDATE_INTERVAL = 2 * Constants.HOURS;
     /**
      * A negative interval makes every nearby-fires request go ahead unless one is already in
      * flight.
@@ -99,7 +100,7 @@ public class FireInfoStore {
      * is written to storage.
      */
     public static void setPinToSaved(Context context) {
-        pinLocation.setType(1);
+        pinLocation.setType(Constants.TYPE_SAVED_LOCATION);
         if (pinLocation.getLocationName().equals(context.getString(R.string.pin_location_name))) {
             pinLocation.setLocationName(context.getString(R.string.pin_location_name_saved));
         }
@@ -186,9 +187,9 @@ public class FireInfoStore {
      * to the saved list. Nothing is written to storage here.
      */
     public static void addFireInfo(Context context, FireInfo fireInfo, Callable loadingFunction, Callable successFunction, Callable failFunction) {
-        if (fireInfo.getType() == 0) {
+        if (fireInfo.getType() == Constants.TYPE_CURRENT_LOCATION) {
             currentLocation = fireInfo;
-        } else if (fireInfo.getType() == 2) {
+        } else if (fireInfo.getType() == Constants.TYPE_PIN_LOCATION) {
             pinLocation = fireInfo;
         } else {
             fireLocations.add(fireInfo);
@@ -293,7 +294,7 @@ public class FireInfoStore {
         if (needsUpdate) {
             // Marking the entry as in flight makes isUpdatable refuse repeat calls, so no
             // duplicate request starts while this one runs.
-            fireInfo.setStatus(10001);
+            fireInfo.setStatus(Constants.GET_REQUEST_STATUS_IN_PROGRESS);
             try {
                 // Callback exceptions are only logged. A null loadingFunction throws a
                 // NullPointerException, which is caught here.
@@ -419,7 +420,7 @@ public class FireInfoStore {
 
     public static void getNearbyFires(FireInfo fireInfo, int distanceKm, Callable<Boolean> successFunction, Callable<Boolean> failFunction) {
         if (needsUpdateFires(fireInfo)) {
-            fireInfo.setStatusFires(10001);
+            fireInfo.setStatusFires(Constants.GET_REQUEST_STATUS_IN_PROGRESS);
 
             GetNearbyFires task = new GetNearbyFires(fireInfo, distanceKm);
             task.setCallbacks(successFunction, failFunction);
@@ -437,16 +438,16 @@ public class FireInfoStore {
      */
     public static void hardSetFireInfo(FireInfo old, FireInfo n) {
         switch (old.getType()) {
-            case 0:
+            case Constants.TYPE_CURRENT_LOCATION:
                 FireInfoStore.currentLocation = n;
                 break;
-            case 1:
+            case Constants.TYPE_SAVED_LOCATION:
                 int loc = FireInfoStore.fireLocations.indexOf(old);
                 if (loc > -1) {
                     FireInfoStore.fireLocations.set(loc, n);
                 }
                 break;
-            case 2:
+            case Constants.TYPE_PIN_LOCATION:
                 FireInfoStore.pinLocation = n;
                 break;
         }
@@ -454,15 +455,15 @@ public class FireInfoStore {
 
     /**
      * A negative interval forces an update, and so does an entry that has never been updated. An
-     * entry with a 10001 status or type -1 is never updated.
+     * entry with an in-progress status or TYPE_NONE is never updated.
      */
     private static boolean isUpdatable(FireInfo fireInfo, double interval) {
         boolean update = false;
         Log.i(TAG, fireInfo.getLocationName() + ", " + fireInfo.getStatusText());
-        if (fireInfo.getStatus() != 10001) {
-            if (fireInfo.getType() == -1) {
+        if (fireInfo.getStatus() != Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
+            if (fireInfo.getType() == Constants.TYPE_NONE) {
                 Log.e(TAG, fireInfo.getLocationName() + " has no type!");
-            } else if (fireInfo.getStatus() != 10001) {
+            } else if (fireInfo.getStatus() != Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
                 if (interval < 0) {
                     update = true;
                 } else {
@@ -513,10 +514,10 @@ public class FireInfoStore {
 
     private static boolean isUpdatableFires(FireInfo fireInfo, double interval) {
         boolean update = false;
-        if (fireInfo.getStatusFires() != 10001) {
-            if (fireInfo.getType() == -1) {
+        if (fireInfo.getStatusFires() != Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
+            if (fireInfo.getType() == Constants.TYPE_NONE) {
                 Log.e(TAG, fireInfo.getLocationName() + " has no type!");
-            } else if (fireInfo.getStatusFires() != 10001) {
+            } else if (fireInfo.getStatusFires() != Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
                 if (interval < 0) {
                     update = true;
                 } else {
@@ -572,7 +573,7 @@ public class FireInfoStore {
             hm.put(latlon_string, latVal + ", " + lonVal);
             // Only the current location (type 0) gets no remove icon, so it cannot be removed from
             // the list.
-            if (fireInfo.getType() != 0) {
+            if (fireInfo.getType() != Constants.TYPE_CURRENT_LOCATION) {
                 hm.put(remove_string, Integer.toString(R.drawable.fire_report_tabbar));
             }
             hashMap.add(hm);
@@ -654,13 +655,13 @@ public class FireInfoStore {
                         fireInfo.getLatitude(),
                         fireInfo.getLongitude(),
                         fireInfo.getType()));
-                // A 10001 status means a request is in flight, and isUpdatable refuses to refresh
-                // such an entry, so it is stored as 30003 instead to keep a restored entry
+                // An in-progress status means a request is in flight, and isUpdatable refuses to refresh
+                // such an entry, so it is stored as failed instead to keep a restored entry
                 // refreshable.
-                if (fireInfo.getStatus() == 10001) {
-                    fireInfo.setStatus(30003);
+                if (fireInfo.getStatus() == Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
+                    fireInfo.setStatus(Constants.GET_REQUEST_STATUS_FAIL);
                 }
-                fireInfo.setStatusFires(30003);
+                fireInfo.setStatusFires(Constants.GET_REQUEST_STATUS_FAIL);
                 // This changes the live objects, not copies, so the in-memory entries also lose
                 // their active fires and fire status.
                 fireInfo.setActiveFires(new ArrayList<>());
