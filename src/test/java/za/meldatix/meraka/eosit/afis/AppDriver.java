@@ -152,7 +152,7 @@ final class AppDriver {
     }
 
     static boolean loaded(FireInfo fireInfo) {
-        return fireInfo != null && fireInfo.getStatus() > 10001;
+        return fireInfo != null && fireInfo.getStatus() > Constants.GET_REQUEST_STATUS_IN_PROGRESS;
     }
 
     static MapView map(Activity activity) {
