@@ -373,8 +373,9 @@ public class AfisController extends FragmentActivity {
                 markerId = R.drawable.marker_filled_blue;
                 break;
         }
-        // Statuses NONE and IN_PROGRESS show a refresh symbol and no text, SUCCESS shows FDI data, and FAIL
-        // shows a red marker with a code from getStatusParse. Any other status shows "=" on blue.
+        // Statuses NONE and IN_PROGRESS show a refresh symbol and no text, SUCCESS shows FDI data,
+        // and FAIL shows a red marker with a code from getStatusParse. Any other status shows "="
+        // on blue.
         switch (fireInfo.getStatus()) {
             case Constants.GET_REQUEST_STATUS_NONE:
                 markerInternalIcon = R.drawable.ic_action_refresh;
@@ -720,9 +721,9 @@ public class AfisController extends FragmentActivity {
 
                         GAnalyticsHelper.report(getApplicationContext(), "AfisController", "NearbyFires", "Response", fireInfo.getStatusFiresParseText());
 
-                        // The codes come from getStatusFiresParse: PARSE_SERVER_DOWN is a server error, PARSE_NO_DATA means
-                        // no fires in range, and PARSE_ERROR is an error the user cannot resolve.
-                        // Anything else is reported as a network fault.
+                        // The codes come from getStatusFiresParse: PARSE_SERVER_DOWN is a server
+                        // error, PARSE_NO_DATA means no fires in range, and PARSE_ERROR is an error
+                        // the user cannot resolve. Anything else is reported as a network fault.
                         switch (fireInfo.getStatusFiresParse()) {
                             case Constants.PARSE_SERVER_DOWN:
                                 showNotification("Error fetching data from server", Color.RED, 2000);
@@ -1226,8 +1227,8 @@ public class AfisController extends FragmentActivity {
                 }
                 break;
 
-            // The locations screen returns here. Markers are
-            // redrawn only when it reports RESULT_OK.
+            // The locations screen returns here. Markers are redrawn only when it reports
+            // RESULT_OK.
             case LOCATIONS_OF_INTEREST:
                 switch (resultCode) {
                     case Activity.RESULT_OK:

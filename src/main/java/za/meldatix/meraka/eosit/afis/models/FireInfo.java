@@ -56,8 +56,8 @@ public class FireInfo implements Serializable {
 	
 	/**
 	 * status and statusFires use the statusToText codes, and statusParse and statusFiresParse the
-	 * statusParseToText codes. PARSE_NONE has no name and prints as "-1000", while PARSE_ERROR starts as
-	 * "ERROR".
+	 * statusParseToText codes. PARSE_NONE has no name and prints as "-1000", while PARSE_ERROR
+	 * starts as "ERROR".
 	 */
 	private int status = Constants.GET_REQUEST_STATUS_NONE;
 	private int statusParse = Constants.PARSE_NONE;

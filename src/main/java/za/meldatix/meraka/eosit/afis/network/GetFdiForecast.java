@@ -40,9 +40,10 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
     private static final String TAG = "GetFdiForecast";
 
     /**
-     * Parse outcome codes: PARSE_VALID means a good response, PARSE_NO_DATA means an error response or a bad date
-     * key, PARSE_ERROR means malformed JSON, PARSE_INVALID_DATA means a day whose LFDI index is -1, and PARSE_SERVER_DOWN means an
-     * unknown type. onPostExecute hands the code to setStatusParse.
+     * Parse outcome codes: PARSE_VALID means a good response, PARSE_NO_DATA means an error response
+     * or a bad date key, PARSE_ERROR means malformed JSON, PARSE_INVALID_DATA means a day whose
+     * LFDI index is -1, and PARSE_SERVER_DOWN means an unknown type. onPostExecute hands the code
+     * to setStatusParse.
      */
     private int status;
 
@@ -187,8 +188,8 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
                         fdiCol = myLFDIPair.get(1).toString();
 
 
-                        // An explicit -1 index rejects the whole forecast with PARSE_INVALID_DATA. A missing
-                        // LFDI instead keeps -1 and parsing continues.
+                        // An explicit -1 index rejects the whole forecast with PARSE_INVALID_DATA.
+                        // A missing LFDI instead keeps -1 and parsing continues.
                         if (fdi == -1) {
                             status = Constants.PARSE_INVALID_DATA;
                             return false;
@@ -436,8 +437,8 @@ public class GetFdiForecast extends AsyncTask<FireInfo, Void, Integer> {
 
     /**
      * Runs on the UI thread. The FireInfo is written back to the store in every outcome before the
-     * callbacks. Only SUCCESS with PARSE_VALID refreshes lastUpdated and runs onSuccess. An exception in
-     * always, or in the store write, is printed and skips the remaining callback.
+     * callbacks. Only SUCCESS with PARSE_VALID refreshes lastUpdated and runs onSuccess. An
+     * exception in always, or in the store write, is printed and skips the remaining callback.
      */
     @Override
     protected void onPostExecute(Integer reqStatus) {

@@ -141,8 +141,8 @@ public class GetNearbyFires extends AsyncTask<FireInfo, Void, Integer> {
                     JSONObject object = jresults.getJSONObject(i);
 
                     // Every fire needs all of these fields, and coords is ordered longitude then
-                    // latitude. One missing field fails the whole list with PARSE_ERROR and leaves the
-                    // previous active fires in place.
+                    // latitude. One missing field fails the whole list with PARSE_ERROR and leaves
+                    // the previous active fires in place.
                     double brightness = object.getDouble("brightness");
                     double frp = object.getDouble("frp");
                     long time = object.getLong("time");

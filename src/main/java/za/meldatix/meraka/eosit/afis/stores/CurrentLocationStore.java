@@ -94,7 +94,8 @@ public class CurrentLocationStore
     private static Date mLastUpdated;
 
     /**
-     * Store state: SUCCESS once connected, FAIL after a failed connection, IN_PROGRESS blocks connecting
+     * Store state: SUCCESS once connected, FAIL after a failed connection, IN_PROGRESS blocks
+     * connecting
      */
     private static int status = Constants.GET_REQUEST_STATUS_NONE;
 

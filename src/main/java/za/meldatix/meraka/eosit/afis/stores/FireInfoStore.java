@@ -655,8 +655,8 @@ public class FireInfoStore {
                         fireInfo.getLatitude(),
                         fireInfo.getLongitude(),
                         fireInfo.getType()));
-                // An in-progress status means a request is in flight, and isUpdatable refuses to refresh
-                // such an entry, so it is stored as failed instead to keep a restored entry
+                // An in-progress status means a request is in flight, and isUpdatable refuses to
+                // refresh such an entry, so it is stored as failed instead to keep a restored entry
                 // refreshable.
                 if (fireInfo.getStatus() == Constants.GET_REQUEST_STATUS_IN_PROGRESS) {
                     fireInfo.setStatus(Constants.GET_REQUEST_STATUS_FAIL);
